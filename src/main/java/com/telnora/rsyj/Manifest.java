@@ -1,0 +1,10 @@
+package com.telnora.rsyj;
+
+/**
+ * Holds the name of this package's C2D_MESSAGE permission.
+ */
+public final class Manifest {
+  public static final class permission {
+    public static final String C2D_MESSAGE="com.telnora.rsyj.permission.C2D_MESSAGE";
+  }
+}
