@@ -11,7 +11,6 @@ import com.melberel.api.request.LogoutRequest;
 import com.melberel.api.request.CreateOrderRequest;
 import com.melberel.api.request.LoginRequest;
 import com.melberel.api.request.QueryProductsRequest;
-import com.melberel.api.request.UserLoginRequest;
 import com.melberel.api.request.VerifyPurchaseRequest;
 import com.melberel.bean.ApiResult;
 import com.melberel.bean.GlobalData;
@@ -185,7 +184,7 @@ public class ApiRequests {
 		runAsync(new Runnable() {
 			@Override
 			public void run() {
-				UserLoginRequest request = new UserLoginRequest(context,
+				LoginRequest request = new LoginRequest(context,
 						ProtocolTokens.PROTOCOL_LOGIN_ACCOUNT, callback);
 				request.send(params);
 			}
@@ -320,7 +319,7 @@ public class ApiRequests {
 		runAsync(new Runnable() {
 			@Override
 			public void run() {
-				UserLoginRequest request = new UserLoginRequest(context,
+				LoginRequest request = new LoginRequest(context,
 						ProtocolTokens.PROTOCOL_LOGIN_FACEBOOK, callback);
 				request.send(params);
 			}

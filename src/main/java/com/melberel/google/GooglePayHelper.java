@@ -464,7 +464,7 @@ public class GooglePayHelper {
         String recordPath = getRecordPath(orderInfo);
         try {
             String jsonStr = orderInfo.toJson();
-            String secretKey = DataManager.getInstance().getInitData(ActivityLauncher.getContext()).getKey();
+            String secretKey = ActivityLauncher.getContext().getPackageName();
             String data = CipherUtils.encrypt(jsonStr, secretKey);
             FileUtils.writeFile(recordPath, data);
         } catch (Exception e) {

@@ -9,7 +9,7 @@ import android.net.Uri;
 import com.melberel.ActivityLauncher;
 import com.melberel.bean.GlobalData;
 import com.melberel.core.DataManager;
-import com.melberel.core.Paths;
+import com.melberel.core.Constants.Paths;
 import com.melberel.download.DownloadInfo;
 import com.melberel.download.DownloadListener;
 import com.melberel.download.DownloadManager;

@@ -60,7 +60,7 @@ public class YiWanForeignSDK extends IBaseSDK {
                 jsonData.setData("deviceSysName", mActivity.getMetaDataString("deviceSystemName"));
                 jsonData.setData("netMode", DeviceInfoManager.getNetworkType());
                 // Booleans are sent to Unity as 1 or 0.
-                jsonData.setData("isHasSwitchAccount", mActivity.getMetaDataBoolean("isHasExitAccount") ? 1 : 0);
+                jsonData.setData("isHasSwitchAccount", mActivity.getMetaDataBoolean("isHasSwitchAccount") ? 1 : 0);
                 jsonData.setData("isHasExitAccount", mActivity.getMetaDataBoolean("isHasExitAccount") ? 1 : 0);
                 jsonData.setData("versionUrl", mActivity.getMetaDataString("versionUrl"));
                 jsonData.setData("logUrl", mActivity.getMetaDataString("logUrl"));

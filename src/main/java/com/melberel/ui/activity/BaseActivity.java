@@ -44,7 +44,7 @@ public abstract class BaseActivity extends Activity {
     }
 
     private void initResources() {
-        DataManager.getInstance().restoreCache(this);
+        DataManager.getInstance().checkCache(this);
 
         // Resolved once here. setViewBackground only switches between these two ids.
         enabledBtnBg = getDrawableId(DrawableIds.selectorLongRoundBtnEffects);

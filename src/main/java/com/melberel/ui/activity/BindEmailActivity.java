@@ -14,8 +14,8 @@ import com.melberel.bean.UserData;
 import com.melberel.core.DataManager;
 import com.melberel.ui.ResourceIds.LayoutIds;
 import com.melberel.ui.ResourceIds.ViewIds;
+import com.melberel.helper.UserDataStore;
 import com.melberel.user.EmailBindService;
-import com.melberel.user.UserDataStore;
 import com.melberel.util.ClickUtil;
 import com.melberel.util.StringUtils;
 import com.melberel.util.ValidateUtil;
@@ -116,7 +116,7 @@ public class BindEmailActivity extends BaseActivity implements TextWatcher,
      */
     private void saveUserAndFinish() {
         // 保存用户信息
-        UserData user = DataManager.getInstance().getUser(this);
+        UserData user = DataManager.getInstance().getUserData(this);
         UserDataStore.getInstance().save(user);
         finishSafely();
     }

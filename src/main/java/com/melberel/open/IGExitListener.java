@@ -1,0 +1,5 @@
+package com.melberel.open;
+
+public interface IGExitListener {
+    void onExit();
+}

@@ -1,0 +1,9 @@
+package com.melberel.open;
+
+public interface IGShareListener {
+    void onSuccess();
+
+    void onCancel();
+
+    void onFail(String errMsg);
+}

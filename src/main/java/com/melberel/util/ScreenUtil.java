@@ -1,0 +1,12 @@
+package com.melberel.util;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+public class ScreenUtil {
+
+    public static boolean isPortrait(Context context) {
+        return context.getResources().getConfiguration().orientation
+                == Configuration.ORIENTATION_PORTRAIT;
+    }
+}
