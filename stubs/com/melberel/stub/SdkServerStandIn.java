@@ -194,7 +194,9 @@ public class SdkServerStandIn implements HttpHandler {
                         .put("signkey", md5(order + "|" + key)).put("parameter", "")
                         .put("callbackurl", "http://pay.studio.example/notify");
             case "100016":
-                Map<String, String> known = orders.get(p.get("ordernum"));
+                // As Google's purchase API would: the token gives the purchase, its developerPayload the order.
+                String purchase = com.android.vending.billing.PlayBilling.getPurchase(p.get("token"));
+                Map<String, String> known = purchase == null ? null : orders.get(new JSONObject(purchase).optString("developerPayload"));
                 boolean valid = purchaseValid && known != null && known.get("userid").equals(p.get("userid"))
                         && known.get("productid").equals(p.get("productid"));
                 return ok().put("checkresult", valid ? 1 : 0);

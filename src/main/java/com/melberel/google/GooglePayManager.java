@@ -9,12 +9,15 @@ import com.melberel.api.ResultCallback;
 import com.melberel.bean.OrderInfo;
 import com.melberel.bean.PayInfo;
 import com.melberel.bean.PayResult;
+import com.melberel.util.LogUtils;
 
 /**
  * One Google Play payment: the server's order first, then the Play purchase through
  * GooglePayHelper. The callback hears the verified OrderInfo or an error, on the UI thread.
  */
 public class GooglePayManager {
+
+    private static final String TAG = LogUtils.getTag("GooglePayManager");
 
     public static void doPay(final Context ctx, final GooglePayHelper helper, final PayInfo payInfo,
                              final ResultCallback callback) {
@@ -36,6 +39,7 @@ public class GooglePayManager {
 
                             @Override
                             public void onError(int errorCode, String errorMsg) {
+                                LogUtils.w(TAG, "doPay: billing error %d %s", errorCode, errorMsg);
                                 callback.onError(errorCode, errorMsg);
                             }
                         }));
@@ -43,6 +47,7 @@ public class GooglePayManager {
 
             @Override
             public void onError(int errorCode, String errorMsg) {
+                LogUtils.w(TAG, "doPay: order error %d %s", errorCode, errorMsg);
                 ActivityLauncher.runOnUiThread(() -> callback.onError(errorCode, errorMsg));
             }
         });
