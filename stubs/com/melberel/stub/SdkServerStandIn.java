@@ -41,7 +41,7 @@ public class SdkServerStandIn implements HttpHandler {
     private final SecureRandom random = new SecureRandom();
     private boolean purchaseValid;
     /** Orders by order number: the pay request's fields and the user id. */
-    public final Map<String, Map<String, String>> orders = Collections.synchronizedMap(new HashMap<>());
+    private final Map<String, Map<String, String>> orders = new HashMap<>();
     /** Mails sent by sendUserEmail, as "to|text". */
     public final List<String> outbox = Collections.synchronizedList(new ArrayList<>());
     /** collect-info requests, as their params. */

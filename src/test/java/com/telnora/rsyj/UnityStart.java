@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.vending.billing.PlayBilling;
@@ -28,14 +29,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.InputStreamReader;
-import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 
 /**
  * The program's start: plays Unity's part. Reads the game's calls (a MainActivity method and its optional
@@ -49,14 +52,21 @@ public class UnityStart {
 
     /** An open screen, who started it and with which request code (-1: no result wanted). */
     private static class Screen {
-        ActivityController<? extends Activity> controller;
-        Intent intent;
-        int requestCode;
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
     }
 
     private final Deque<Screen> screens = new ArrayDeque<>();
     private boolean facebookShares = true;
     private int logsSeen, toastsSeen, dialogsSeen;
+    private PopupWindow popupSeen;
 
     @Test
     public void run() throws Exception {
@@ -64,18 +74,16 @@ public class UnityStart {
             ShadowLog.stream = System.out;
         }
         SdkServerStandIn server = SdkServerStandIn.start();
-        IntentFilter share = new IntentFilter(Intent.ACTION_SEND);
-        share.addCategory(Intent.CATEGORY_DEFAULT);
-        share.addDataType("text/plain");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(FACEBOOK);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(FACEBOOK, share);
-        push(Robolectric.buildActivity(MainActivity.class).setup(), null, -1);
+        installFacebook(true);
+        screens.push(new Screen(Robolectric.buildActivity(MainActivity.class).setup(), null, -1));
         settle();
         String file = System.getProperty("input", "");
         try (BufferedReader in = new BufferedReader(file.isEmpty() ? new InputStreamReader(System.in) : new FileReader(file))) {
             for (String line; (line = in.readLine()) != null; ) {
                 if (!line.trim().isEmpty() && !line.startsWith("#")) {
                     System.out.println("> " + line.trim());
+                    // A person takes a moment between acts.
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                     try {
                         act(line.trim().split(" ", 2));
                     } catch (Exception e) {
@@ -116,10 +124,8 @@ public class UnityStart {
                 }
                 break;
             case "facebook":
-                facebookShares = !"cancel".equals(arg);
-                if ("none".equals(arg)) {
-                    shadowOf(top.getPackageManager()).removeActivity(FACEBOOK);
-                }
+                facebookShares = "ok".equals(arg);
+                installFacebook(!"none".equals(arg));
                 break;
             default:
                 Activity main = screens.peekLast().controller.get();
@@ -128,6 +134,19 @@ public class UnityStart {
                 } else {
                     MainActivity.class.getMethod(cmd[0], String.class).invoke(main, arg);
                 }
+        }
+    }
+
+    /** The Facebook app: an activity that resolves the share intent, or none. */
+    private static void installFacebook(boolean installed) throws Exception {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.removeActivity(FACEBOOK);
+        if (installed) {
+            IntentFilter share = new IntentFilter(Intent.ACTION_SEND);
+            share.addCategory(Intent.CATEGORY_DEFAULT);
+            share.addDataType("text/plain");
+            pm.addActivityIfNotPresent(FACEBOOK);
+            pm.addIntentFilterForActivity(FACEBOOK, share);
         }
     }
 
@@ -183,25 +202,17 @@ public class UnityStart {
             System.out.println("[Android] opens " + intent.getComponent().getShortClassName());
             top.controller.pause();
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            push(Robolectric.buildActivity(screen, intent).setup(), intent, started.requestCode);
+            screens.push(new Screen(Robolectric.buildActivity(screen, intent).setup(), intent, started.requestCode));
         } else {
             System.out.println("[Android] started " + intent);
         }
         return true;
     }
 
-    private void push(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
-        Screen screen = new Screen();
-        screen.controller = controller;
-        screen.intent = intent;
-        screen.requestCode = requestCode;
-        screens.push(screen);
-    }
-
     /** Prints what the game, toasts and dialogs show since the last look; true when there was any. */
     private boolean printNews() {
         boolean any = false;
-        java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; logsSeen < logs.size(); logsSeen++) {
             if (UnityPlayer.TAG.equals(logs.get(logsSeen).tag)) {
                 System.out.println("[Unity] " + logs.get(logsSeen).msg);
@@ -213,7 +224,15 @@ public class UnityStart {
             System.out.println("[Toast] " + ShadowToast.getTextOfLatestToast());
             any = true;
         }
-        java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup != popupSeen && popup.isShowing()) {
+            popupSeen = popup;
+            StringBuilder texts = new StringBuilder();
+            collectTexts(popup.getContentView(), texts);
+            System.out.println("[Tip]" + texts);
+            any = true;
+        }
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (; dialogsSeen < dialogs.size(); dialogsSeen++) {
             StringBuilder texts = new StringBuilder();
             collectTexts(dialogs.get(dialogsSeen).getWindow().getDecorView(), texts);
