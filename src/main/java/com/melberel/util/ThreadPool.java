@@ -14,6 +14,7 @@ public class ThreadPool {
     public ThreadPool(int maxSize, int coreSize) {
         executor = new ThreadPoolExecutor(coreSize, Math.max(coreSize, maxSize), 30L, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>());
+        executor.allowCoreThreadTimeOut(true);
     }
 
     public void execute(Runnable runnable) {

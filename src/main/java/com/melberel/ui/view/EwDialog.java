@@ -15,6 +15,7 @@ import com.melberel.util.StringUtils;
 /**
  * Message dialog with one or two buttons. A button click dismisses the dialog, then calls its
  * listener (if any) with BUTTON_NEGATIVE for the left button or BUTTON_POSITIVE for the right one.
+ * Back does not close it: callers such as GooglePayActivity report their result from a button.
  */
 public class EwDialog {
 
@@ -54,6 +55,7 @@ public class EwDialog {
                         positiveText, positiveListener, DialogInterface.BUTTON_POSITIVE);
 
                 dialog.setContentView(view);
+                dialog.setCancelable(false);
                 dialog.show();
             }
         });
