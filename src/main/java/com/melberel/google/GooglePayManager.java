@@ -27,8 +27,10 @@ public class GooglePayManager {
                 final String order = result.getOrder();
                 AppsFlyerManager.getInstance().trackPurchaseStart(ctx, payInfo.getPrice(),
                         payInfo.getProductId(), payInfo.getSubject(), order, now());
-                ActivityLauncher.runOnUiThread(() -> helper.pay2(order, payInfo.getProductId(),
-                        payInfo.getServerId(), new ResultCallback<OrderInfo>() {
+                ActivityLauncher.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        helper.pay2(order, payInfo.getProductId(), payInfo.getServerId(), new ResultCallback<OrderInfo>() {
                             @Override
                             public void onSuccess(OrderInfo orderInfo) {
                                 AppsFlyerManager.getInstance().trackPurchaseSuccess(ctx, payInfo.getPrice(),
@@ -42,13 +44,20 @@ public class GooglePayManager {
                                 LogUtils.w(TAG, "doPay: billing error %d %s", errorCode, errorMsg);
                                 callback.onError(errorCode, errorMsg);
                             }
-                        }));
+                        });
+                    }
+                });
             }
 
             @Override
-            public void onError(int errorCode, String errorMsg) {
+            public void onError(final int errorCode, final String errorMsg) {
                 LogUtils.w(TAG, "doPay: order error %d %s", errorCode, errorMsg);
-                ActivityLauncher.runOnUiThread(() -> callback.onError(errorCode, errorMsg));
+                ActivityLauncher.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onError(errorCode, errorMsg);
+                    }
+                });
             }
         });
     }

@@ -14,14 +14,24 @@ public class PayStateHelper {
     public static void onPaySuccess(Context ctx) {
         final IGPayListener listener = UserDataStore.getInstance().takePayListener();
         if (listener != null) {
-            ActivityLauncher.runOnUiThread(listener::onSuccess);
+            ActivityLauncher.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onSuccess();
+                }
+            });
         }
     }
 
     public static void onPayError(Context ctx, final String msg) {
         final IGPayListener listener = UserDataStore.getInstance().takePayListener();
         if (listener != null) {
-            ActivityLauncher.runOnUiThread(() -> listener.onFail(msg));
+            ActivityLauncher.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onFail(msg);
+                }
+            });
         }
     }
 }

@@ -65,19 +65,35 @@ public class BillingHelper {
     }
 
     public void startSetup(final OnSetupFinishedListener listener) {
-        ThreadUtils.getExecutor().execute(() -> {
-            BillingResult result = new BillingResult(PlayBilling.isBillingSupported());
-            log("setup: %s", result.getMessage());
-            ActivityLauncher.runOnUiThread(() -> listener.onSetupFinished(result));
+        ThreadUtils.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                final BillingResult result = new BillingResult(PlayBilling.isBillingSupported());
+                log("setup: %s", result.getMessage());
+                ActivityLauncher.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onSetupFinished(result);
+                    }
+                });
+            }
         });
     }
 
     public void queryInventoryAsync(final OnInventoryQueryListener listener) {
-        ThreadUtils.getExecutor().execute(() -> {
-            List<PurchaseRecord> purchases = new ArrayList<>();
-            BillingResult result = readPurchases(purchases);
-            log("query inventory: %s, %d owned", result.getMessage(), purchases.size());
-            ActivityLauncher.runOnUiThread(() -> listener.onInventoryFinished(result, new InventoryData(purchases)));
+        ThreadUtils.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                final List<PurchaseRecord> purchases = new ArrayList<PurchaseRecord>();
+                final BillingResult result = readPurchases(purchases);
+                log("query inventory: %s, %d owned", result.getMessage(), purchases.size());
+                ActivityLauncher.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onInventoryFinished(result, new InventoryData(purchases));
+                    }
+                });
+            }
         });
     }
 
@@ -128,20 +144,36 @@ public class BillingHelper {
     }
 
     public void consumeAsync(final PurchaseRecord purchase, final OnConsumeFinishedListener listener) {
-        ThreadUtils.getExecutor().execute(() -> {
-            BillingResult result = consume(purchase);
-            ActivityLauncher.runOnUiThread(() -> listener.onConsumeFinished(purchase, result));
+        ThreadUtils.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                final BillingResult result = consume(purchase);
+                ActivityLauncher.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onConsumeFinished(purchase, result);
+                    }
+                });
+            }
         });
     }
 
     /** Results are in the order of purchases. */
     public void consumeAsync(final List<PurchaseRecord> purchases, final OnConsumeMultiFinishedListener listener) {
-        ThreadUtils.getExecutor().execute(() -> {
-            List<BillingResult> results = new ArrayList<>();
-            for (PurchaseRecord purchase : purchases) {
-                results.add(consume(purchase));
+        ThreadUtils.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                final List<BillingResult> results = new ArrayList<BillingResult>();
+                for (PurchaseRecord purchase : purchases) {
+                    results.add(consume(purchase));
+                }
+                ActivityLauncher.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onConsumeMultiFinished(purchases, results);
+                    }
+                });
             }
-            ActivityLauncher.runOnUiThread(() -> listener.onConsumeMultiFinished(purchases, results));
         });
     }
 
