@@ -123,6 +123,20 @@ public class UnityStart {
                     top.onBackPressed();
                 }
                 break;
+            case "js":
+                // The page's call to its SdkItemClickListener object, made as the WebView makes it.
+                String[] fnData = arg.split(" ", 2);
+                Object bridge = shadowOf((android.webkit.WebView) find(root, "ig_web_view")).getJavascriptInterface("SdkItemClickListener");
+                java.lang.reflect.Method jsMethod = null;
+                for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
+                    jsMethod = m.isAnnotationPresent(android.webkit.JavascriptInterface.class) ? m : jsMethod;
+                }
+                java.lang.reflect.Method call = jsMethod;
+                java.util.concurrent.FutureTask<Object> task = new java.util.concurrent.FutureTask<>(
+                        () -> call.invoke(bridge, fnData[0], fnData.length > 1 ? fnData[1] : ""));
+                new Thread(task, "JavaBridge").start();
+                System.out.println("[Page] " + fnData[0] + " -> " + task.get(10, java.util.concurrent.TimeUnit.SECONDS));
+                break;
             case "facebook":
                 facebookShares = "ok".equals(arg);
                 installFacebook(!"none".equals(arg));
@@ -197,7 +211,8 @@ public class UnityStart {
             shadowOf(caller).receiveResult(intent, answer.getResultCode(), answer.getResultData());
         } else if (FACEBOOK.getPackageName().equals(intent.getPackage())) {
             System.out.println("[Facebook] share " + intent.getStringExtra(Intent.EXTRA_TEXT) + ": " + (facebookShares ? "shared" : "cancelled"));
-            shadowOf(caller).receiveResult(intent, facebookShares ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+            // The SDK shares from the game's activity, which gets the answer whatever screen is on top.
+            shadowOf(screens.peekLast().controller.get()).receiveResult(intent, facebookShares ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
         } else if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(caller.getPackageName())) {
             System.out.println("[Android] opens " + intent.getComponent().getShortClassName());
             top.controller.pause();
