@@ -2,10 +2,10 @@ package com.melberel.google;
 
 import android.content.Context;
 
-import com.melberel.ActivityLauncher;
 import com.melberel.analytics.AppsFlyerManager;
 import com.melberel.api.ApiRequests;
 import com.melberel.api.ResultCallback;
+import com.melberel.api.UiThreadCallback;
 import com.melberel.bean.OrderInfo;
 import com.melberel.bean.PayInfo;
 import com.melberel.bean.PayResult;
@@ -21,45 +21,35 @@ public class GooglePayManager {
 
     public static void doPay(final Context ctx, final GooglePayHelper helper, final PayInfo payInfo,
                              final ResultCallback callback) {
-        ApiRequests.pay(ctx, payInfo, new ResultCallback<PayResult>() {
+        ApiRequests.pay(ctx, payInfo, new UiThreadCallback<PayResult>(new ResultCallback<PayResult>() {
             @Override
             public void onSuccess(PayResult result) {
                 final String order = result.getOrder();
                 AppsFlyerManager.getInstance().trackPurchaseStart(ctx, payInfo.getPrice(),
                         payInfo.getProductId(), payInfo.getSubject(), order, now());
-                ActivityLauncher.runOnUiThread(new Runnable() {
+                helper.pay2(order, payInfo.getProductId(), payInfo.getServerId(), new ResultCallback<OrderInfo>() {
                     @Override
-                    public void run() {
-                        helper.pay2(order, payInfo.getProductId(), payInfo.getServerId(), new ResultCallback<OrderInfo>() {
-                            @Override
-                            public void onSuccess(OrderInfo orderInfo) {
-                                AppsFlyerManager.getInstance().trackPurchaseSuccess(ctx, payInfo.getPrice(),
-                                        payInfo.getProductId(), payInfo.getSubject(), order,
-                                        orderInfo.getOrder(), now());
-                                callback.onSuccess(orderInfo);
-                            }
+                    public void onSuccess(OrderInfo orderInfo) {
+                        AppsFlyerManager.getInstance().trackPurchaseSuccess(ctx, payInfo.getPrice(),
+                                payInfo.getProductId(), payInfo.getSubject(), order,
+                                orderInfo.getOrder(), now());
+                        callback.onSuccess(orderInfo);
+                    }
 
-                            @Override
-                            public void onError(int errorCode, String errorMsg) {
-                                LogUtils.w(TAG, "doPay: billing error %d %s", errorCode, errorMsg);
-                                callback.onError(errorCode, errorMsg);
-                            }
-                        });
+                    @Override
+                    public void onError(int errorCode, String errorMsg) {
+                        LogUtils.w(TAG, "doPay: billing error %d %s", errorCode, errorMsg);
+                        callback.onError(errorCode, errorMsg);
                     }
                 });
             }
 
             @Override
-            public void onError(final int errorCode, final String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 LogUtils.w(TAG, "doPay: order error %d %s", errorCode, errorMsg);
-                ActivityLauncher.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onError(errorCode, errorMsg);
-                    }
-                });
+                callback.onError(errorCode, errorMsg);
             }
-        });
+        }));
     }
 
     private static String now() {

@@ -7,10 +7,10 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.facebook.share.model.ShareLinkContent;
-import com.melberel.ActivityLauncher;
 import com.melberel.analytics.AppsFlyerManager;
 import com.melberel.api.ApiRequests;
 import com.melberel.api.ResultCallback;
+import com.melberel.api.UiThreadCallback;
 import com.melberel.bean.AccountInfo;
 import com.melberel.bean.GlobalData;
 import com.melberel.bean.InitData;
@@ -66,27 +66,17 @@ public class IGSDK {
                 LogUtils.i(TAG, "activate: success");
             }
         });
-        ApiRequests.init(context, new ResultCallback<InitData>() {
+        ApiRequests.init(context, new UiThreadCallback<InitData>(new ResultCallback<InitData>() {
             @Override
-            public void onError(int errorCode, final String errorMsg) {
-                ActivityLauncher.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onFailed(errorMsg);
-                    }
-                });
+            public void onError(int errorCode, String errorMsg) {
+                listener.onFailed(errorMsg);
             }
 
             @Override
             public void onSuccess(InitData data) {
-                ActivityLauncher.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onSuccess(new IGInitData());
-                    }
-                });
+                listener.onSuccess(new IGInitData());
             }
-        });
+        }));
     }
 
     /**
@@ -101,37 +91,28 @@ public class IGSDK {
         }
         AccountInfo account = UserDataStore.getInstance().getLastAccount();
         final boolean fastReg = account == null;
-        ApiRequests.login(context, fastReg ? "" : account.getUsername(), "", fastReg, new ResultCallback<UserData>() {
-            @Override
-            public void onError(int errorCode, final String errorMsg) {
-                ActivityLauncher.runOnUiThread(new Runnable() {
+        ApiRequests.login(context, fastReg ? "" : account.getUsername(), "", fastReg,
+                new UiThreadCallback<UserData>(new ResultCallback<UserData>() {
                     @Override
-                    public void run() {
+                    public void onError(int errorCode, String errorMsg) {
                         listener.onFailed(errorMsg);
                     }
-                });
-            }
 
-            @Override
-            public void onSuccess(final UserData user) {
-                UserDataStore.getInstance().save(user);
-                AccountInfo info = new AccountInfo(user.getUsername(), user.getLoginType());
-                String time = String.valueOf(System.currentTimeMillis() / 1000L);
-                if (fastReg) {
-                    AppsFlyerManager.getInstance().trackSignUp(context, user, info, time);
-                }
-                AppsFlyerManager.getInstance().trackLogin(context, user, info, time);
-                ActivityLauncher.runOnUiThread(new Runnable() {
                     @Override
-                    public void run() {
+                    public void onSuccess(UserData user) {
+                        UserDataStore.getInstance().save(user);
+                        AccountInfo info = new AccountInfo(user.getUsername(), user.getLoginType());
+                        String time = String.valueOf(System.currentTimeMillis() / 1000L);
+                        if (fastReg) {
+                            AppsFlyerManager.getInstance().trackSignUp(context, user, info, time);
+                        }
+                        AppsFlyerManager.getInstance().trackLogin(context, user, info, time);
                         if (user.isShowBindEmail() && !user.isEmailBound()) {
                             BindEmailActivity.launch(activity);
                         }
                         listener.onSuccess(new IGUser(user));
                     }
-                });
-            }
-        });
+                }));
     }
 
     /**
@@ -152,18 +133,18 @@ public class IGSDK {
             switchDone.run();
             return;
         }
-        ApiRequests.logout(context, new ResultCallback<Void>() {
+        ApiRequests.logout(context, new UiThreadCallback<Void>(new ResultCallback<Void>() {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 LogUtils.w(TAG, "logout: %d %s", errorCode, errorMsg);
-                ActivityLauncher.runOnUiThread(switchDone);
+                switchDone.run();
             }
 
             @Override
             public void onSuccess(Void data) {
-                ActivityLauncher.runOnUiThread(switchDone);
+                switchDone.run();
             }
-        });
+        }));
     }
 
     /**
@@ -192,27 +173,7 @@ public class IGSDK {
             callback.onError(0, ResourceUtil.getString(context, "ig_error_not_login"));
             return;
         }
-        ApiRequests.fetchInfo(context, type, new ResultCallback<String>() {
-            @Override
-            public void onError(final int errorCode, final String errorMsg) {
-                ActivityLauncher.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onError(errorCode, errorMsg);
-                    }
-                });
-            }
-
-            @Override
-            public void onSuccess(final String url) {
-                ActivityLauncher.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onSuccess(url);
-                    }
-                });
-            }
-        });
+        ApiRequests.fetchInfo(context, type, new UiThreadCallback<String>(callback));
     }
 
     /**

@@ -2,9 +2,9 @@ package com.melberel.user;
 
 import android.content.Context;
 
-import com.melberel.ActivityLauncher;
 import com.melberel.api.ApiRequests;
 import com.melberel.api.ResultCallback;
+import com.melberel.api.UiThreadCallback;
 import com.melberel.bean.ApiResult;
 
 /**
@@ -12,27 +12,7 @@ import com.melberel.bean.ApiResult;
  */
 public class EmailBindService {
 
-    public static void bind(Context context, String email, final ResultCallback<ApiResult> callback) {
-        ApiRequests.bindEmail(context, email, new ResultCallback<ApiResult>() {
-            @Override
-            public void onError(final int errorCode, final String errorMsg) {
-                ActivityLauncher.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onError(errorCode, errorMsg);
-                    }
-                });
-            }
-
-            @Override
-            public void onSuccess(final ApiResult data) {
-                ActivityLauncher.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onSuccess(data);
-                    }
-                });
-            }
-        });
+    public static void bind(Context context, String email, ResultCallback<ApiResult> callback) {
+        ApiRequests.bindEmail(context, email, new UiThreadCallback<ApiResult>(callback));
     }
 }
