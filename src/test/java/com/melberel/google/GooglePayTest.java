@@ -13,9 +13,14 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.android.vending.billing.PlayBilling;
+import com.melberel.api.ApiRequests;
+import com.melberel.api.ResultCallback;
+import com.melberel.bean.PayType;
 import com.melberel.core.Constants;
+import com.melberel.core.DataManager;
 import com.melberel.helper.UserDataStore;
 import com.melberel.stub.SdkServerStandIn;
+import com.melberel.util.ResourceUtil;
 import com.telnora.rsyj.MainActivity;
 
 import org.json.JSONObject;
@@ -140,6 +145,50 @@ public class GooglePayTest {
         answer(pay, buyIntent);
         idle();
         assertFalse(logged("Unity", "OnSDKPay"));
+    }
+
+    @Test
+    public void payNeedsALoginAndAGooglePayType() throws Exception {
+        DataManager.getInstance().getInitData(main).setPayTypes(new ArrayList<PayType>());
+        startPay();
+        assertEquals(ResourceUtil.getString(main, "ig_get_pay_list_error"), closeErrorDialog());
+        await(() -> logged("Unity", "\"stateCode\":-1"));
+
+        DataManager.getInstance().logout(main);
+        main.SDKPay(PAY);
+        idle();
+        assertEquals(ResourceUtil.getString(main, "ig_error_not_login"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void queryConsumesAndVerifiesOwnedItemsAndProductsComeFromTheServer() throws Exception {
+        PlayBilling.setPaid(true);
+        Bundle buy = PlayBilling.getBuyIntent(PKG, "gem6", "inapp", "earlier");
+        PlayBilling.answer((Intent) buy.getParcelable(PlayBilling.BUY_INTENT));
+        final List<Object> results = new ArrayList<>();
+        ResultCallback<Object> collect = new ResultCallback<Object>() {
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                results.add(errorMsg);
+            }
+
+            @Override
+            public void onSuccess(Object data) {
+                results.add(data);
+            }
+        };
+        new GooglePayHelper(main, "").query2((ResultCallback) collect);
+        await(() -> results.size() == 1);
+        assertEquals(1, ((List<?>) results.get(0)).size());
+        assertTrue(owned().isEmpty());
+        await(() -> logged("IGSDK_GooglePayHelper", "ValidateFailed")); // sent to the server, which knows no such order
+
+        ApiRequests.queryGoogleProducts(main, (ResultCallback) collect);
+        await(() -> results.size() == 2);
+        assertEquals("[GoogleProductInfo{price=6.0, cpGood='gem6', googleGood='com.telnora.rsyj.gem6'}, "
+                + "GoogleProductInfo{price=30.0, cpGood='gem30', googleGood='com.telnora.rsyj.gem30'}, "
+                + "GoogleProductInfo{price=98.0, cpGood='gem98', googleGood='com.telnora.rsyj.gem98'}]",
+                results.get(1).toString());
     }
 
     private GooglePayActivity startPay() throws Exception {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Build;
 import android.os.Looper;
 
+import com.melberel.api.ErrorMessages;
 import com.melberel.stub.SdkServerStandIn;
 import com.melberel.util.DeviceUtils;
 import com.unity3d.player.UnityPlayer;
@@ -58,6 +59,12 @@ public class InitTest {
     public void initRefusedByServerSendsItsMessage() throws Exception {
         server.setAppKey("1001", "anotherKey");
         assertEquals("Sign check failed for appid 1001", initAnswer("OnSDKError"));
+    }
+
+    @Test
+    public void initWithoutTheServerSendsTheNetworkError() throws Exception {
+        server.stop();
+        assertEquals(ErrorMessages.getMessage(activity, ErrorMessages.ERROR_NETWORK_DISCONNECTED), initAnswer("OnSDKError"));
     }
 
     private String initAnswer(String method) throws Exception {
