@@ -1,5 +1,7 @@
 // Stand-in for the SDK's server (Constants.ServerUrls and the URLs its init answer hands out): a small
-// HTTP server on 127.0.0.1 that the app reaches through the JVM's http.proxyHost/http.proxyPort.
+// HTTP server on 127.0.0.1 that the app reaches through the JVM's http.proxyHost/http.proxyPort, and over
+// TLS through https.proxyHost/https.proxyPort: a CONNECT tunnel ended here with a certificate for
+// *.studio.example that keytool makes and only this JVM trusts. Its API answers only over TLS.
 package com.melberel.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -8,13 +10,19 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -23,16 +31,23 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class SdkServerStandIn implements HttpHandler {
 
-    public static final String FILE_URL = "http://dl.studio.example/files/pack.zip";
+    public static final String FILE_URL = "https://dl.studio.example/files/pack.zip";
 
     private static class Account {
         long id;
         String name, password, device, email, openId;
     }
 
+    private static SSLContext tls;
     private final HttpServer server;
+    private final ServerSocket tunnels;
     private final Map<String, String> appKeys = new HashMap<>();
     private final Map<String, Account> accounts = new HashMap<>(); // by username
     private final Map<String, Account> fbAccounts = new HashMap<>(); // by Facebook user id
@@ -40,6 +55,7 @@ public class SdkServerStandIn implements HttpHandler {
     private final Map<String, byte[]> files = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private boolean purchaseValid;
+    private boolean rangeIgnored;
     /** Orders by order number: the pay request's fields and the user id. */
     private final Map<String, Map<String, String>> orders = new HashMap<>();
     /** Mails sent by sendUserEmail, as "to|text". */
@@ -52,6 +68,9 @@ public class SdkServerStandIn implements HttpHandler {
         SdkServerStandIn s = new SdkServerStandIn();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(s.server.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(s.tunnels.getLocalPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls().getSocketFactory());
         return s;
     }
 
@@ -63,10 +82,96 @@ public class SdkServerStandIn implements HttpHandler {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this);
         server.start();
+        tunnels = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket client = tunnels.accept();
+                    new Thread(() -> tunnel(client)).start();
+                }
+            } catch (IOException closed) {
+                // stopped
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
     }
 
     public void stop() {
         server.stop(0);
+        try {
+            tunnels.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** The key and certificate of the server, made once per JVM, which also trusts them. */
+    private static synchronized SSLContext tls() throws IOException {
+        if (tls == null) {
+            try {
+                File store = File.createTempFile("standin", ".p12");
+                store.delete();
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-alias", "server", "-keyalg", "EC", "-dname", "CN=studio.example",
+                        "-ext", "SAN=dns:*.studio.example,dns:*.sdk.studio.example", "-validity", "30",
+                        "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "standin")
+                        .redirectErrorStream(true).start();
+                keytool.getInputStream().readAllBytes();
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                try (InputStream in = new FileInputStream(store)) {
+                    keys.load(in, "standin".toCharArray());
+                }
+                store.delete();
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+                kmf.init(keys, "standin".toCharArray());
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+                tmf.init(keys);
+                SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+                context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+                tls = context;
+            } catch (IOException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        }
+        return tls;
+    }
+
+    /** Answers a CONNECT, ends its TLS and hands the requests inside to the HTTP server. */
+    private void tunnel(Socket client) {
+        try (Socket c = client) {
+            InputStream in = c.getInputStream();
+            for (int b, ends = 0; ends < 4 && (b = in.read()) != -1; ) {
+                ends = b == '\r' || b == '\n' ? ends + 1 : 0;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            try (Socket secure = tls().getSocketFactory().createSocket(c, null, false);
+                 Socket plain = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+                Thread up = new Thread(() -> pipe(secure, plain));
+                up.start();
+                pipe(plain, secure);
+                up.join();
+            }
+        } catch (Exception e) {
+            // the client went away
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException ignored) {
+        } finally {
+            try {
+                from.close();
+                to.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public synchronized void setAppKey(String appId, String signKey) {
@@ -78,6 +183,11 @@ public class SdkServerStandIn implements HttpHandler {
         purchaseValid = valid;
     }
 
+    /** Whether files are served whole, whatever Range a request asks for. */
+    public synchronized void setRangeIgnored(boolean ignored) {
+        rangeIgnored = ignored;
+    }
+
     public synchronized void putFile(String name, byte[] data) {
         files.put(name, data);
     }
@@ -86,7 +196,9 @@ public class SdkServerStandIn implements HttpHandler {
     public synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            if (path.equals("/interface") && ex.getRequestMethod().equals("POST")) {
+            if (path.equals("/interface") && ex.getRequestURI().getScheme() != null) {
+                send(ex, 403, "text/plain", "https only"); // a request through the plain HTTP proxy
+            } else if (path.equals("/interface") && ex.getRequestMethod().equals("POST")) {
                 Map<String, String> p = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 JSONObject answer = answer(p);
                 boolean pay = "100005".equals(p.get("protocol"));
@@ -97,7 +209,7 @@ public class SdkServerStandIn implements HttpHandler {
             } else {
                 String q = String.valueOf(ex.getRequestURI().getQuery()).replace("&", "&amp;").replace("<", "&lt;");
                 send(ex, 200, "text/html", "<html><head><title>" + path + "</title></head><body><h1>"
-                        + ex.getRequestURI().getHost() + path + "</h1><p>" + q + "</p></body></html>");
+                        + ex.getRequestHeaders().getFirst("Host") + path + "</h1><p>" + q + "</p></body></html>");
             }
         } catch (Exception e) {
             send(ex, 500, "text/plain", String.valueOf(e));
@@ -184,7 +296,7 @@ public class SdkServerStandIn implements HttpHandler {
                         + " rolename=" + p.get("rolename") + " extend=" + p.get("extend"));
                 return ok();
             case "100022":
-                return ok().put("url", "http://h5.studio.example/info?type=" + p.get("type") + "&userid=" + a.id);
+                return ok().put("url", "https://h5.studio.example/info?type=" + p.get("type") + "&userid=" + a.id);
             case "100005":
                 String order = "GP" + System.currentTimeMillis() + orders.size();
                 Map<String, String> o = new HashMap<>(p);
@@ -192,7 +304,7 @@ public class SdkServerStandIn implements HttpHandler {
                 orders.put(order, o);
                 return ok().put("ordernum", order).put("typeid", p.get("paytype")).put("url", "").put("method", "")
                         .put("signkey", md5(order + "|" + key)).put("parameter", "")
-                        .put("callbackurl", "http://pay.studio.example/notify");
+                        .put("callbackurl", "https://pay.studio.example/notify");
             case "100016":
                 // As Google's purchase API would: the token gives the purchase, its developerPayload the order.
                 String purchase = com.android.vending.billing.PlayBilling.getPurchase(p.get("token"));
@@ -207,13 +319,13 @@ public class SdkServerStandIn implements HttpHandler {
 
     private JSONObject init(Map<String, String> p) throws Exception {
         JSONObject service = new JSONObject().put("servicefacebooktitle", "Telnora on Facebook")
-                .put("servicefacebook", "http://fb.studio.example/telnora")
+                .put("servicefacebook", "https://fb.studio.example/telnora")
                 .put("serviceemailtitle", "Mail us").put("serviceemail", "service@studio.example");
-        return ok().put("content", "").put("loginurl", "http://login.studio.example/interface")
-                .put("businessurl", "http://pay.studio.example/interface")
-                .put("reporturl", "http://report.studio.example/interface")
+        return ok().put("content", "").put("loginurl", "https://login.studio.example/interface")
+                .put("businessurl", "https://pay.studio.example/interface")
+                .put("reporturl", "https://report.studio.example/interface")
                 .put("updateflag", 0).put("tipinfo", "").put("packagename", "com.telnora.rsyj").put("nflag", 0)
-                .put("nurl", "").put("st", 0).put("uaurl", "http://h5.studio.example/ua")
+                .put("nurl", "").put("st", 0).put("uaurl", "https://h5.studio.example/ua")
                 .put("serviceemail", "service@studio.example").put("logflag", 1).put("servicemsg", service.toString());
     }
 
@@ -244,7 +356,7 @@ public class SdkServerStandIn implements HttpHandler {
             send(ex, 404, "text/plain", "no such file");
             return;
         }
-        String range = ex.getRequestHeaders().getFirst("Range");
+        String range = rangeIgnored ? null : ex.getRequestHeaders().getFirst("Range");
         int from = range != null && range.startsWith("bytes=") ? Integer.parseInt(range.substring(6, range.indexOf('-'))) : 0;
         if (from >= data.length) {
             ex.getResponseHeaders().set("Content-Range", "bytes */" + data.length);

@@ -39,7 +39,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 
-    private static final String FILES = "http://dl.studio.example/files/";
+    private static final String FILES = "https://dl.studio.example/files/";
 
     private SdkServerStandIn server;
     private final File dir = new File(Constants.Paths.downloadDir);
@@ -91,9 +91,13 @@ public class DownloadTest {
     @Test
     public void pageDownloadSavesNamedFileAndHandsApkToInstaller() throws Exception {
         Intent page = new Intent(RuntimeEnvironment.getApplication(), CommonWebActivity.class)
-                .putExtra(CommonWebActivity.KEY_URL, "http://h5.studio.example/downloads");
+                .putExtra(CommonWebActivity.KEY_URL, "https://h5.studio.example/downloads");
         WebView view = Robolectric.buildActivity(CommonWebActivity.class, page).setup().get()
                 .findViewById(RuntimeEnvironment.getApplication().getResources().getIdentifier("ig_web_view", "id", "com.telnora.rsyj"));
+        // Only files of the SDK's own site over https: another site's, or a plain-http one, are not fetched.
+        server.putFile("other.apk", bytes(1000));
+        js(view, "download", "https://files.other.example/files/other.apk");
+        js(view, "download", "http://dl.studio.example/files/other.apk");
         byte[] pack = bytes(300_000);
         server.putFile("pack.zip", pack);
         js(view, "download", SdkServerStandIn.FILE_URL);
@@ -109,6 +113,7 @@ public class DownloadTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(Uri.fromFile(new File(dir, "game[50000].apk")), install.getData());
         assertArrayEquals(apk, Files.readAllBytes(new File(dir, "game[50000].apk").toPath()));
+        assertFalse(new File(dir, "other[1000].apk").exists());
     }
 
     @Test
@@ -154,6 +159,14 @@ public class DownloadTest {
         System.arraycopy(kept, 0, expected, 0, kept.length);
         assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
         assertEquals(Arrays.asList(true, file, 300_000L), downloaded(FILES + "map.zip"));
+
+        // A server that ignores Range sends the whole file, which is then written from its start.
+        Files.write(file.toPath(), kept);
+        server.setRangeIgnored(true);
+        Heard whole = new Heard();
+        DownloadManager.getInstance().enqueue(new DownloadRequest(FILES + "map.zip", dir, whole));
+        whole.await("complete");
+        assertArrayEquals(map, Files.readAllBytes(file.toPath()));
     }
 
     @Test

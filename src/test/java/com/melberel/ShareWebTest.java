@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import com.melberel.open.IGShareListener;
 import com.melberel.stub.SdkServerStandIn;
 import com.melberel.ui.activity.CommonWebActivity;
 import com.melberel.util.DeviceUtils;
+import com.melberel.webview.WebViewHelper;
 import com.telnora.rsyj.MainActivity;
 import com.unity3d.player.UnityPlayer;
 
@@ -87,7 +89,7 @@ public class ShareWebTest {
         main.SDKShare("{\"type\":2}");
         Intent share = started(i -> FACEBOOK.getPackageName().equals(i.getPackage()));
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("http://h5.studio.example/info?type=2&userid=" + userId(), share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("https://h5.studio.example/info?type=2&userid=" + userId(), share.getStringExtra(Intent.EXTRA_TEXT));
         shadowOf(main).receiveResult(share, Activity.RESULT_OK, null);
         assertEquals("{\"func\":\"OnSDKShareSuccess\"}", await(() -> unity("OnSDKShareSuccess")));
     }
@@ -119,7 +121,7 @@ public class ShareWebTest {
         CommonWebActivity web = openUserCenter();
         WebView view = web.findViewById(id("ig_web_view"));
         ShadowWebView page = shadowOf(view);
-        String url = "http://h5.studio.example/info?type=" + IGSDK.USER_CENTER_INFO_TYPE + "&userid=" + userId();
+        String url = "https://h5.studio.example/info?type=" + IGSDK.USER_CENTER_INFO_TYPE + "&userid=" + userId();
         assertEquals(url, page.getLastLoadedUrl());
         assertEquals(web.getString(web.getApplicationInfo().labelRes), ((TextView) web.findViewById(id("ig_title_bar_center_tv"))).getText().toString());
 
@@ -133,12 +135,31 @@ public class ShareWebTest {
         assertEquals(View.GONE, progress.getVisibility());
 
         page.pushEntryToHistory(url); // the engine's history: the page, then a link the user followed
-        page.pushEntryToHistory("http://h5.studio.example/gifts");
+        page.pushEntryToHistory("https://h5.studio.example/gifts");
         web.onBackPressed();
         assertEquals(1, page.getGoBackInvocations());
         assertFalse(web.isFinishing());
         web.findViewById(id("ig_title_bar_left_iv")).performClick();
         assertTrue(web.isFinishing());
+
+        // A secure page loads no insecure scripts; JavaScript is on only where the caller asks for it.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
+        assertTrue(view.getSettings().getJavaScriptEnabled());
+        WebView noJs = new WebViewHelper(web, new WebView(web), null, null, false, 0).getWebView();
+        assertFalse(noJs.getSettings().getJavaScriptEnabled());
+
+        // A screen that shows no fragment closes on back.
+        CommonWebActivity empty = Robolectric.buildActivity(NoFragmentWebActivity.class).setup().get();
+        empty.onBackPressed();
+        assertTrue(empty.isFinishing());
+    }
+
+    /** A web screen whose default fragment tag is empty. */
+    public static class NoFragmentWebActivity extends CommonWebActivity {
+        @Override
+        protected String getDefaultFragmentTag() {
+            return "";
+        }
     }
 
     @Test

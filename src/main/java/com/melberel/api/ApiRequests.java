@@ -104,6 +104,7 @@ public class ApiRequests {
 				"activation", new String[] { "" });
 		if (!StringUtils.isEmpty(activation)) {
 			LogUtils.warn(TAG, "activate: 设备已激活,无需再次激活");
+			callback.onSuccess(null);
 			return;
 		}
 		final Map<String, String> params = baseParams(context);

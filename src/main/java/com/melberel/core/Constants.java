@@ -101,9 +101,9 @@ public class Constants {
 
     // 服务器URL
     public final static class ServerUrls {
-        public static final String initUrl = "http://sdkinit.studio.example/interface";
-        public static final String initBackupUrl = "http://sdkinit.studio.example/interface";
-        public static final String devInterfaceUrl = "http://dev.sdk.studio.example/interface";
-        public static final String devInterfaceBackupUrl = "http://dev.sdk.studio.example/interface";
+        public static final String initUrl = "https://sdkinit.studio.example/interface";
+        public static final String initBackupUrl = "https://sdkinit.studio.example/interface";
+        public static final String devInterfaceUrl = "https://dev.sdk.studio.example/interface";
+        public static final String devInterfaceBackupUrl = "https://dev.sdk.studio.example/interface";
     }
 }

@@ -200,6 +200,10 @@ public class DownloadTask {
                 // 连接,从Web获取数据
                 httpConnection.connect();
                 inputStream = httpConnection.getInputStream();
+                // 服务器不支持断点续传时返回整个文件，从头写入
+                if (httpConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    currentSize = 0;
+                }
                 if (inputStream != null) {
                     // 写入文件
                     File file = new File(info.getDirectoryPath() + File.separator

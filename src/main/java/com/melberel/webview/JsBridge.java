@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import com.melberel.ActivityLauncher;
 import com.melberel.bean.GlobalData;
+import com.melberel.core.Constants;
 import com.melberel.core.DataManager;
 import com.melberel.core.Constants.Paths;
 import com.melberel.download.DownloadInfo;
@@ -88,7 +89,7 @@ public class JsBridge {
     }
 
     private static String handleDownload(Context context, String url) {
-        if (StringUtils.isEmpty(url)) {
+        if (StringUtils.isEmpty(url) || !isSdkFileUrl(url)) {
             return null;
         }
 
@@ -121,6 +122,16 @@ public class JsBridge {
         DownloadRequest request = new DownloadRequest(url, downloadDir, listener);
         DownloadManager.getInstance().enqueue(request);
         return null;
+    }
+
+    // Only files of the SDK server's own site, fetched over https, are downloaded for the page.
+    private static boolean isSdkFileUrl(String url) {
+        Uri uri = Uri.parse(url);
+        String site = Uri.parse(Constants.ServerUrls.initUrl).getHost();
+        site = site.substring(site.indexOf('.') + 1);
+        String host = uri.getHost();
+        return "https".equals(uri.getScheme()) && host != null
+                && (host.equals(site) || host.endsWith("." + site));
     }
 
     private static String handleScheme(final Context context, String result) {

@@ -27,8 +27,8 @@ public class CopyFunction {
     }
 
     /**
-     * Returns "" when Init has not run or the clipboard holds no clip. Only the first item's text
-     * is read.
+     * Returns "" when Init has not run, the clipboard holds no clip or its first item has no text
+     * (a URI or an intent). Only the first item's text is read.
      */
     public static String Paste() {
         String copyStr = "";
@@ -36,7 +36,7 @@ public class CopyFunction {
             ClipData clipData = mInstance.getPrimaryClip();
             if(null != clipData) {
                 ClipData.Item item = clipData.getItemAt(0);
-                if(null != item)
+                if(null != item && null != item.getText())
                     copyStr = item.getText().toString();
             }
         }

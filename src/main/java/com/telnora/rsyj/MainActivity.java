@@ -170,27 +170,26 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     //SDK收集数据
-    public void SDKCollectData(String json) {
-        // Like mShareData, this field keeps only the latest payload until the posted runnable
-        // consumes it and clears it.
+    public void SDKCollectData(final String json) {
+        // Each posted runnable hands on its own payload, so calls made before it runs are all sent.
         mCollectData = json;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mSDKInstance.SDKCollectData(mCollectData);
+                mSDKInstance.SDKCollectData(json);
                 mCollectData = null;
             }
         });
     }
 
     //SDK分享
-    public void SDKShare(String json)
+    public void SDKShare(final String json)
     {
         mShareData = json;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mSDKInstance.SDKShare(mShareData);
+                mSDKInstance.SDKShare(json);
                 mShareData = null;
             }
         });

@@ -10,7 +10,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -173,13 +177,19 @@ public class AccountJobsTest {
         init();
         main.SDKLogin();
         loginMessage(1);
-        main.SDKCollectData("{\"type\":2,\"serverID\":3,\"roleName\":\"Ann\",\"roleLevel\":5}");
-        await(() -> !server.collects.isEmpty());
-        Map<String, String> sent = server.collects.get(0);
+        // Unity calls from its own thread: both calls come before the UI thread runs the first.
+        Thread unity = new Thread(() -> {
+            main.SDKCollectData("{\"type\":2,\"serverID\":3,\"roleName\":\"Ann\",\"roleLevel\":5}");
+            main.SDKCollectData("{\"type\":1,\"serverID\":4,\"roleName\":\"Bob\",\"roleLevel\":6}");
+        });
+        unity.start();
+        unity.join();
+        await(() -> server.collects.size() == 2);
+        Map<String, String> sent = server.collects.stream().filter(p -> "Ann".equals(p.get("rolename"))).findFirst().get();
         assertEquals("2", sent.get("dataflag"));
         assertEquals("3", sent.get("appserverid"));
         assertEquals("5", sent.get("level"));
-        assertEquals("Ann", sent.get("rolename"));
+        assertTrue(server.collects.stream().anyMatch(p -> "Bob".equals(p.get("rolename"))));
     }
 
     @Test
@@ -197,12 +207,17 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void pasteGivesWhatWasCopiedAndBadJsonCopiesNothing() {
+    public void pasteGivesWhatWasCopiedOrNothingForAUriAndBadJsonCopiesNothing() {
         main.CopyText("{\"text\":\"hi\"}");
         main.CopyText("{bad");
         main.CopyText("{\"other\":1}");
         main.PasteText();
         assertEquals(1, logs("Unity", "{\"func\":\"OnPaste\",\"text\":\"hi\"}").size());
+
+        ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newRawUri("map", Uri.parse("content://com.telnora.rsyj/map")));
+        main.PasteText();
+        assertEquals(1, logs("Unity", "{\"func\":\"OnPaste\",\"text\":\"\"}").size());
     }
 
     @Test

@@ -49,7 +49,7 @@ public class InitTest {
         assertEquals("Android", init.getString("deviceSysName"));
         assertEquals(1, init.getInt("isHasSwitchAccount"));
         assertEquals(0, init.getInt("isHasExitAccount"));
-        assertEquals("http://sdkinit.studio.example/version", init.getString("versionUrl"));
+        assertEquals("https://sdkinit.studio.example/version", init.getString("versionUrl"));
         assertEquals("com.telnora.rsyj", init.getString("packageName"));
         assertEquals("1.0", init.getString("packageBuildVersion"));
         assertEquals(activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString(), init.getString("appName"));

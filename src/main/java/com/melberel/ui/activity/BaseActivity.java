@@ -99,6 +99,7 @@ public abstract class BaseActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         dismissTipPopup();
+        hideLoading();
     }
 
 

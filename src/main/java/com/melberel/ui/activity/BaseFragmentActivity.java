@@ -125,9 +125,8 @@ public abstract class BaseFragmentActivity extends BaseActivity implements Fragm
 
     @Override
     public void onBackPressed() {
-        // Assumes currentFragment is set. It is set here only when restored from state, and
-        // otherwise through setCurrentFragment.
-        if (currentFragment.canHandleBack()) {
+        // currentFragment is null when no fragment is shown, e.g. when the default tag is empty.
+        if (currentFragment != null && currentFragment.canHandleBack()) {
             currentFragment.handleBack();
         } else {
             defaultBackPressed();
