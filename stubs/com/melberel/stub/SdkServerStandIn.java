@@ -63,8 +63,8 @@ public class SdkServerStandIn implements HttpHandler {
     /** collect-info requests, as their params. */
     public final List<Map<String, String>> collects = Collections.synchronizedList(new ArrayList<>());
 
-    /** Starts a server with fresh state and points the JVM's HTTP proxy at it. */
-    public static SdkServerStandIn start() throws IOException {
+    /** Starts a server with fresh state and points the JVM's HTTP and HTTPS proxies at it. */
+    public static SdkServerStandIn start() throws Exception {
         SdkServerStandIn s = new SdkServerStandIn();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(s.server.getAddress().getPort()));
@@ -106,37 +106,31 @@ public class SdkServerStandIn implements HttpHandler {
     }
 
     /** The key and certificate of the server, made once per JVM, which also trusts them. */
-    private static synchronized SSLContext tls() throws IOException {
+    private static synchronized SSLContext tls() throws Exception {
         if (tls == null) {
-            try {
-                File store = File.createTempFile("standin", ".p12");
-                store.delete();
-                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                        "-alias", "server", "-keyalg", "EC", "-dname", "CN=studio.example",
-                        "-ext", "SAN=dns:*.studio.example,dns:*.sdk.studio.example", "-validity", "30",
-                        "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "standin")
-                        .redirectErrorStream(true).start();
-                keytool.getInputStream().readAllBytes();
-                if (keytool.waitFor() != 0) {
-                    throw new IOException("keytool failed");
-                }
-                KeyStore keys = KeyStore.getInstance("PKCS12");
-                try (InputStream in = new FileInputStream(store)) {
-                    keys.load(in, "standin".toCharArray());
-                }
-                store.delete();
-                KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-                kmf.init(keys, "standin".toCharArray());
-                TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
-                tmf.init(keys);
-                SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
-                context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-                tls = context;
-            } catch (IOException e) {
-                throw e;
-            } catch (Exception e) {
-                throw new IOException(e);
+            File store = File.createTempFile("standin", ".p12");
+            store.delete();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "server", "-keyalg", "EC", "-dname", "CN=studio.example",
+                    "-ext", "SAN=dns:*.studio.example,dns:*.sdk.studio.example", "-validity", "30",
+                    "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "standin")
+                    .redirectErrorStream(true).start();
+            keytool.getInputStream().readAllBytes();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
             }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, "standin".toCharArray());
+            }
+            store.delete();
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            kmf.init(keys, "standin".toCharArray());
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+            tmf.init(keys);
+            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+            tls = context;
         }
         return tls;
     }
