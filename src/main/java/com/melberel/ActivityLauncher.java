@@ -89,10 +89,6 @@ public class ActivityLauncher {
         context.startActivity(intent);
     }
 
-    public static void launch(Context context, Intent intent) {
-        start(context, intent);
-    }
-
     /**
      * 打开拨号界面，不直接拨出
      */

@@ -17,7 +17,7 @@ import java.util.Map;
  * AppsFlyer事件统计
  */
 public class AppsFlyerManager {
-    private static final String TAG = LogUtils.makeLogTag("AppsFlyerManager");
+    private static final String TAG = LogUtils.getTag("AppsFlyerManager");
     private static final String APPS_FLYER_KEY_NAME = "IG_AF_KEY";
     private static AppsFlyerManager instance;
 
@@ -46,7 +46,7 @@ public class AppsFlyerManager {
      */
     public void init(Application app) {
         LogUtils.d(TAG, "init() called with: app = [" + app + "]");
-        String appsFlyerKey = ConfigUtils.getValue(app, APPS_FLYER_KEY_NAME);
+        String appsFlyerKey = ConfigUtils.getMetaString(app, APPS_FLYER_KEY_NAME);
         AppsFlyerLib.getInstance().init(appsFlyerKey, null, app);
         AppsFlyerLib.getInstance().startTracking(app);
     }

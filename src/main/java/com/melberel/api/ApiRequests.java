@@ -20,6 +20,7 @@ import com.melberel.bean.OrderInfo;
 import com.melberel.bean.PayInfo;
 import com.melberel.bean.PayResult;
 import com.melberel.bean.UserData;
+import com.melberel.core.Constants;
 import com.melberel.core.DataManager;
 import com.melberel.open.IGCollectInfo;
 import com.melberel.util.DeviceUtils;
@@ -100,10 +101,10 @@ public class ApiRequests {
 	public static void activate(final Context context,
 			final ResultCallback<Void> callback) {
 		// A stored activation value means this device was already activated.
-		String activation = PrefsUtils.getPrefs(context).getString(
-				"activation", new String[] { "" });
+		String activation = PrefsUtils.getInstance(context).getString(
+				Constants.CacheKeys.activationKey, "");
 		if (!StringUtils.isEmpty(activation)) {
-			LogUtils.warn(TAG, "activate: 设备已激活,无需再次激活");
+			LogUtils.w(TAG, "activate: 设备已激活,无需再次激活");
 			callback.onSuccess(null);
 			return;
 		}
@@ -202,7 +203,7 @@ public class ApiRequests {
 		params.put(KEY_APP_SERVER_ID, payInfo.getServerId());
 
 		params.put(KEY_PAY_TYPE,
-				String.valueOf(payInfo.getPayType().getCode()));
+				String.valueOf(payInfo.getPayType().getType()));
 		params.put(KEY_SUBJECT, payInfo.getSubject());
 		params.put(KEY_PAY_BILL, toCents(payInfo.getPayAmount()));
 		params.put(KEY_GAME_BILL, toCents(payInfo.getPrice()));
@@ -424,7 +425,7 @@ public class ApiRequests {
 		GlobalData global = DataManager.getInstance().getGlobalData(context);
 		paramMap.put(KEY_APP_ID, global.getAppId());
 		paramMap.put(KEY_PACKET_ID, global.getPacketId());
-		paramMap.put(KEY_GAME_VERSION, DeviceUtils.getGameVersion(context));
+		paramMap.put(KEY_GAME_VERSION, DeviceUtils.getPackageVersion(context));
 		paramMap.put(KEY_SDK_VERSION_ID, String.valueOf(200));
 		paramMap.put(KEY_SYS_VERSION, DeviceUtils.getSysVersion());
 		paramMap.put(KEY_PLATFORM, DeviceUtils.getPlatform());

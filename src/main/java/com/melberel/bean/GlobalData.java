@@ -60,14 +60,6 @@ public class GlobalData implements Serializable {
         this.userData = userData;
     }
 
-    public UserData getUser() {
-        return userData;
-    }
-
-    public UserData getSession() {
-        return userData;
-    }
-
     /**
      * 不为null
      */

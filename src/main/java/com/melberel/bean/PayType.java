@@ -19,10 +19,6 @@ public class PayType implements Serializable {
         return typeId;
     }
 
-    public int getCode() {
-        return typeId;
-    }
-
     public void setTypeId(int typeId) {
         this.typeId = typeId;
     }

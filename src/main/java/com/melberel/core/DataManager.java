@@ -13,7 +13,7 @@ import com.melberel.util.StringUtils;
  * 缓存数据管理器
  */
 public class DataManager {
-    private final static String TAG = LogUtils.makeTag("DataManager");
+    private final static String TAG = LogUtils.getTag("DataManager");
     private final static byte[] lock = new byte[0];
     private static DataManager instance;
 

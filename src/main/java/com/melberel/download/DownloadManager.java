@@ -15,7 +15,7 @@ import java.util.Map;
  * 下载器管理器，用于管理下载
  */
 public class DownloadManager {
-    private final static String TAG = LogUtils.makeTag("DownloadManager");
+    private final static String TAG = LogUtils.getTag("DownloadManager");
 
     private static DownloadManager instance;
 

@@ -22,7 +22,7 @@ import java.net.URL;
 public class DownloadTask {
 
     private static final long refreshIntervalMs = 500;
-    private final static String TAG = LogUtils.makeTag("DownloadTask");
+    private final static String TAG = LogUtils.getTag("DownloadTask");
 
     private DownloadRequest request;
     private Handler handler;
@@ -53,7 +53,7 @@ public class DownloadTask {
                 transfer(info, new DownloadListener() {
                     @Override
                     public void onDownloading(final DownloadInfo dK) {
-                        LogUtils.log(TAG, "onDownloading: %s(%.2f%%)", dK.getFileName(), dK.getProgress());
+                        LogUtils.d(TAG, "onDownloading: %s(%.2f%%)", dK.getFileName(), dK.getProgress());
                         if (userListener == null)
                             return;
 

@@ -33,7 +33,7 @@ public class GooglePayActivity extends BaseActivity {
     protected static final String DESC_KEY = "Desc";
     protected static final String EXTRA_KEY = "Extra";
 
-    private static final String TAG = LogUtils.createTag("GooglePayActivity");
+    private static final String TAG = LogUtils.getTag("GooglePayActivity");
 
     protected float price;
     protected String productId;
@@ -250,7 +250,7 @@ public class GooglePayActivity extends BaseActivity {
         intent.putExtra(SERVER_ID_KEY, serverId);
         intent.putExtra(DESC_KEY, desc);
         intent.putExtra(EXTRA_KEY, extra);
-        ActivityLauncher.launch(context, intent);
+        ActivityLauncher.start(context, intent);
 
     }
 

@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class GooglePayHelper {
 
-    private static final String TAG = LogUtils.createTag("GooglePayHelper");
+    private static final String TAG = LogUtils.getTag("GooglePayHelper");
 
     /**
      * Request code the purchase flow is started with; handleActivityResult gives results to the
@@ -107,7 +107,7 @@ public class GooglePayHelper {
             List<PurchaseRecord> purchases = inv.getPurchaseList();
             // 把库存里的商品都消耗掉
             if (purchases != null && !purchases.isEmpty()) {
-                LogUtils.warn(TAG, "onQueryInventoryFinished: 发现囤积商品");
+                LogUtils.w(TAG, "onQueryInventoryFinished: 发现囤积商品");
                 // In pay mode the purchase starts only after consumeMultiListener has handled
                 // these items.
                 consumeMultiple(purchases);
@@ -258,7 +258,7 @@ public class GooglePayHelper {
             // 开始支付流程
             iabHelper.startSetup(setupListener);
         } catch (Exception e) {
-            LogUtils.warn(TAG, "pay: error ", e);
+            LogUtils.w(TAG, "pay: error ", e);
             // An exception from setup is reported like a failed setup, with the default message
             // for -3002.
             notifyError(-3002, ErrorMessages.getMessage(mContext, -3002));
@@ -278,7 +278,7 @@ public class GooglePayHelper {
             // 开始查询流程
             iabHelper.startSetup(setupListener);
         } catch (Exception e) {
-            LogUtils.warn(TAG, "query: error ", e);
+            LogUtils.w(TAG, "query: error ", e);
             notifyError(-3002, ErrorMessages.getMessage(mContext, -3002));
         }
     }
@@ -319,7 +319,7 @@ public class GooglePayHelper {
             LogUtils.i(TAG, "doConsume: 第%d次尝试消耗商品", consumeAttempts);
             iabHelper.consumeAsync(purchase, consumeListener);
         } else {
-            LogUtils.error(TAG, "doConsume: 多次消耗失败,不再尝试");
+            LogUtils.e(TAG, "doConsume: 多次消耗失败,不再尝试");
             notifyError(-3005, errorMsg);
         }
     }
@@ -334,7 +334,7 @@ public class GooglePayHelper {
      */
     private boolean isHelperReady() {
         if (iabHelper == null) {
-            LogUtils.warn(TAG, "checkHelper: fail: mHelper is null");
+            LogUtils.w(TAG, "checkHelper: fail: mHelper is null");
             notifyError(-3003, null);
             return false;
         }
@@ -406,7 +406,7 @@ public class GooglePayHelper {
                                             });
                                         }
                                     } else {
-                                        LogUtils.error(TAG, "ValidateFailed: %s", record);
+                                        LogUtils.e(TAG, "ValidateFailed: %s", record);
                                         if (callback != null) {
                                             ActivityLauncher.runOnUiThread(new Runnable() {
                                                 @Override
@@ -442,7 +442,7 @@ public class GooglePayHelper {
      */
     private static String getRecordPath(OrderInfo orderInfo) {
         return (new StringBuilder(getRecordDir()))
-                .append(Md5Utils.md5(orderInfo.getOrder()))
+                .append(Md5Utils.toMD5(orderInfo.getOrder()))
                 .append(".rec").toString();
     }
 
@@ -468,7 +468,7 @@ public class GooglePayHelper {
             String data = CipherUtils.encrypt(jsonStr, secretKey);
             FileUtils.writeFile(recordPath, data);
         } catch (Exception e) {
-            LogUtils.warn(TAG, "writeToFile: error: ", e);
+            LogUtils.w(TAG, "writeToFile: error: ", e);
 
         }
 
@@ -495,7 +495,7 @@ public class GooglePayHelper {
                             list.add(orderInfo);
                         }
                     } catch (Exception e) {
-                        LogUtils.warn(TAG, "getRecordsFromFiles: delete: " + file.getAbsolutePath() + ", error: ", e);
+                        LogUtils.w(TAG, "getRecordsFromFiles: delete: " + file.getAbsolutePath() + ", error: ", e);
                         file.delete();
                     }
 

@@ -38,7 +38,7 @@ public class IGSDK {
      */
     public static final int USER_CENTER_INFO_TYPE = 0;
 
-    private static final String TAG = LogUtils.makeTag("IGSDK");
+    private static final String TAG = LogUtils.getTag("IGSDK");
 
     private static IGLoginListener loginListener;
 

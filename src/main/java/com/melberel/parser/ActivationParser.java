@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public class ActivationParser extends BaseParser {
 
-    private static final String TAG = LogUtils.makeLogTag("ActivationParser");
+    private static final String TAG = LogUtils.getTag("ActivationParser");
 
     /**
      * Success always delivers null, so the caller learns only that the server returned status 200.

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class BindEmailParser extends BaseParser {
 
-    private static final String TAG = LogUtils.makeLogTag("BindEmailParser");
+    private static final String TAG = LogUtils.getTag("BindEmailParser");
 
     @Override
     protected Object parseResponse(JSONObject json) {

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public class CommonParser extends BaseParser {
 
-    private static final String TAG = LogUtils.makeLogTag("CommonParser");
+    private static final String TAG = LogUtils.getTag("CommonParser");
 
     /**
      * Success always delivers null, so callers rely on status 200 alone.

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class FacebookShareParser extends BaseParser {
 
-    private static final String TAG = LogUtils.makeLogTag("FacebookShareParser");
+    private static final String TAG = LogUtils.getTag("FacebookShareParser");
 
     @Override
     protected Object parseResponse(JSONObject json) {

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class GooglePayValidateParser extends BaseParser {
 
-    private static final String TAG = LogUtils.makeLogTag("GooglePayValidateParser");
+    private static final String TAG = LogUtils.getTag("GooglePayValidateParser");
 
     @Override
     protected Object parseResponse(JSONObject json) {

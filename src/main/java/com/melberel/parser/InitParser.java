@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class InitParser extends BaseParser {
 
-    private static final String TAG = LogUtils.makeLogTag("InitParser");
+    private static final String TAG = LogUtils.getTag("InitParser");
 
     @Override
     protected Object parseResponse(JSONObject json) {

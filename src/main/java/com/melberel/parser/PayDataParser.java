@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class PayDataParser extends BaseParser {
 
-    private static final String TAG = LogUtils.makeLogTag("PayDataParser");
+    private static final String TAG = LogUtils.getTag("PayDataParser");
 
     @Override
     protected Object parseResponse(JSONObject json) {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class UserParser extends BaseParser {
 
-    private static final String TAG = LogUtils.makeLogTag("UserParser");
+    private static final String TAG = LogUtils.getTag("UserParser");
 
     @Override
     protected Object parseResponse(JSONObject json) {

@@ -16,7 +16,7 @@ public class FacebookSharePlugin implements SdkLifecycle {
     public static final int REQUEST_CODE = 64207;
     public static final String FACEBOOK_PACKAGE = "com.facebook.katana";
 
-    private static final String TAG = LogUtils.makeTag("FacebookSharePlugin");
+    private static final String TAG = LogUtils.getTag("FacebookSharePlugin");
     private static final FacebookSharePlugin instance = new FacebookSharePlugin();
 
     private IGShareListener shareListener;

@@ -21,8 +21,4 @@ public class ConfigUtils {
         }
         return "";
     }
-
-    public static String getValue(Context context, String key) {
-        return getMetaString(context, key);
-    }
 }

@@ -98,10 +98,6 @@ public class DeviceUtils {
         }
     }
 
-    public static String getGameVersion(Context context) {
-        return getPackageVersion(context);
-    }
-
     public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }

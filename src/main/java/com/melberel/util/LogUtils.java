@@ -16,23 +16,7 @@ public class LogUtils {
         return BASE_TAG + "_" + name;
     }
 
-    public static String makeTag(String name) {
-        return getTag(name);
-    }
-
-    public static String makeLogTag(String name) {
-        return getTag(name);
-    }
-
-    public static String createTag(String name) {
-        return getTag(name);
-    }
-
     public static void d(String tag, String msg, Object... args) {
-        print(Log.DEBUG, tag, msg, args);
-    }
-
-    public static void log(String tag, String msg, Object... args) {
         print(Log.DEBUG, tag, msg, args);
     }
 
@@ -44,15 +28,7 @@ public class LogUtils {
         print(Log.WARN, tag, msg, args);
     }
 
-    public static void warn(String tag, String msg, Object... args) {
-        print(Log.WARN, tag, msg, args);
-    }
-
     public static void e(String tag, String msg, Object... args) {
-        print(Log.ERROR, tag, msg, args);
-    }
-
-    public static void error(String tag, String msg, Object... args) {
         print(Log.ERROR, tag, msg, args);
     }
 

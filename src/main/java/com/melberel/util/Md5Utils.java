@@ -19,8 +19,4 @@ public class Md5Utils {
             return "";
         }
     }
-
-    public static String md5(String text) {
-        return toMD5(text);
-    }
 }

@@ -30,15 +30,8 @@ public class PrefsUtils {
         return instance;
     }
 
-    public static PrefsUtils getPrefs(Context context) {
-        return getInstance(context);
-    }
-
-    /**
-     * 取不到时返回第一个默认值，没有默认值时返回null
-     */
-    public String getString(String key, String... defValue) {
-        return prefs.getString(key, defValue.length > 0 ? defValue[0] : null);
+    public String getString(String key, String defValue) {
+        return prefs.getString(key, defValue);
     }
 
     public void putString(String key, String value) {

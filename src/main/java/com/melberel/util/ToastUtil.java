@@ -15,10 +15,6 @@ public class ToastUtil {
         showToast(context, msg, false);
     }
 
-    public static void showWithDuration(Context context, String msg, boolean longDuration) {
-        showToast(context, msg, longDuration);
-    }
-
     public static void showToast(Context context, final String msg, final boolean longDuration) {
         final Context appContext = context.getApplicationContext();
         ActivityLauncher.runOnUiThread(new Runnable() {

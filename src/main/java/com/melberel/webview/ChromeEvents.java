@@ -1,8 +1,10 @@
 package com.melberel.webview;
 
 /**
- * Listener type that WebViewHelper accepts for page progress and title; it must be a
- * ChromeClientCallback, which CommonWebChromeClient reports to.
+ * Page progress and title from CommonWebChromeClient.
  */
 public interface ChromeEvents {
+    void onProgressChanged(int progress);
+
+    void onReceivedTitle(String title);
 }

@@ -9,9 +9,9 @@ import android.webkit.WebView;
  */
 public class CommonWebChromeClient extends WebChromeClient {
 
-    private final ChromeClientCallback callback;
+    private final ChromeEvents callback;
 
-    public CommonWebChromeClient(Activity activity, ChromeClientCallback callback) {
+    public CommonWebChromeClient(Activity activity, ChromeEvents callback) {
         this.callback = callback;
     }
 

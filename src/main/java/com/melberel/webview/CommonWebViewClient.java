@@ -13,12 +13,12 @@ import android.webkit.WebViewClient;
 public class CommonWebViewClient extends WebViewClient {
 
     private final Activity activity;
-    private final ViewClientCallback callback;
+    private final ViewEvents callback;
 
     /**
      * No client type changes this client's behaviour, so clientType is not kept.
      */
-    public CommonWebViewClient(Activity activity, ViewClientCallback callback, int clientType) {
+    public CommonWebViewClient(Activity activity, ViewEvents callback, int clientType) {
         this.activity = activity;
         this.callback = callback;
     }

@@ -44,7 +44,7 @@ public class JsBridge {
     private static final String FUNC_DOWNLOAD = "download";
     public static final String FUNC_SET_UNREAD_MSG_COUNT = "setUnreadMsgCount";
 
-    private static final String TAG = LogUtils.makeTag("JS2Android");
+    private static final String TAG = LogUtils.getTag("JS2Android");
 
     // Entry point for calls coming from the page's JavaScript; returns null on any error.
     public static String jsToAndroid(Activity activity, String function, String jsonData) {
@@ -230,8 +230,8 @@ public class JsBridge {
         JSONObject jResult = new JSONObject();
         try {
             jResult.put("isLogin", isLogin);
-            jResult.put("userID", isLogin == 0 ? null : Long.valueOf(globalData.getUser().getUserId()));
-            jResult.put("userName", isLogin == 0 ? null : globalData.getUser().getUsername());
+            jResult.put("userID", isLogin == 0 ? null : Long.valueOf(globalData.getUserData().getUserId()));
+            jResult.put("userName", isLogin == 0 ? null : globalData.getUserData().getUsername());
             jResult.put("appid", globalData.getAppId());
             jResult.put("appname", AppUtils.getAppName(context));
             jResult.put(
@@ -239,9 +239,9 @@ public class JsBridge {
                     isLogin == 0
                             ? null
                             : sign(
-                            String.valueOf(globalData.getUser().getUserId()),
-                            globalData.getSession().getToken(),
-                            globalData.getUser().getUsername() + "",
+                            String.valueOf(globalData.getUserData().getUserId()),
+                            globalData.getUserData().getToken(),
+                            globalData.getUserData().getUsername() + "",
                             globalData.getPacketId(),
                             "2.0.0",
                             DeviceUtils.getDeviceId(context)));

@@ -1,8 +1,10 @@
 package com.melberel.webview;
 
 /**
- * Listener type that WebViewHelper accepts for page events; it must be a ViewClientCallback,
- * which CommonWebViewClient reports to.
+ * Page load events from CommonWebViewClient.
  */
 public interface ViewEvents {
+    void onPageStarted(String url);
+
+    void onPageFinished(String url);
 }

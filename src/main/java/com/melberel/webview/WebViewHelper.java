@@ -14,7 +14,7 @@ import com.melberel.util.LogUtils;
 
 public class WebViewHelper {
 
-    private static final String TAG = LogUtils.makeTag("WebViewHelper");
+    private static final String TAG = LogUtils.getTag("WebViewHelper");
 
     private WebView webView;
 
@@ -110,14 +110,14 @@ public class WebViewHelper {
         if (chromeListener == null) {
             return null;
         }
-        return new CommonWebChromeClient(context, (ChromeClientCallback) chromeListener);
+        return new CommonWebChromeClient(context, chromeListener);
     }
 
     private WebViewClient createViewClient(Activity context) {
         if (viewListener == null) {
             return null;
         }
-        return new CommonWebViewClient(context, (ViewClientCallback) viewListener, clientType);
+        return new CommonWebViewClient(context, viewListener, clientType);
     }
 
     public void destroy() {

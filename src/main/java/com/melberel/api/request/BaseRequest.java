@@ -29,7 +29,7 @@ import java.util.Map;
  * 子类提供解析器，并可在成功时保存结果。
  */
 public abstract class BaseRequest<T> implements ParserCallback<T> {
-    private static final String TAG = LogUtils.makeTag("BaseRequest");
+    private static final String TAG = LogUtils.getTag("BaseRequest");
 
     protected final Context context;
     protected final int protocol;

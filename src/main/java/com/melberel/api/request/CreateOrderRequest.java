@@ -12,7 +12,7 @@ import com.melberel.util.LogUtils;
  * 向服务器下单，customInfo是游戏的透传订单信息
  */
 public class CreateOrderRequest extends BaseRequest<PayResult> {
-    private static final String TAG = LogUtils.makeTag("CreateOrderRequest");
+    private static final String TAG = LogUtils.getTag("CreateOrderRequest");
 
     private final String customInfo;
 

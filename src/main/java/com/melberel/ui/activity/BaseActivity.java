@@ -108,7 +108,7 @@ public abstract class BaseActivity extends Activity {
     }
 
     protected void showToastWithDuration(String msg, boolean longDuration) {
-        ToastUtil.showWithDuration(this, msg, longDuration);
+        ToastUtil.showToast(this, msg, longDuration);
     }
 
     protected <T extends View> T findViewByName(String resName) {

@@ -13,16 +13,16 @@ import com.melberel.ui.ResourceIds.ViewIds;
 import com.melberel.ui.activity.CommonWebActivity;
 import com.melberel.util.ResourceUtil;
 import com.melberel.util.StringUtils;
-import com.melberel.webview.ChromeClientCallback;
-import com.melberel.webview.ViewClientCallback;
+import com.melberel.webview.ChromeEvents;
+import com.melberel.webview.ViewEvents;
 import com.melberel.webview.WebViewHelper;
 
 /**
  * Shows the page of its URL argument under a title bar: back on the left, the title in the
  * middle, and, when asked, an exit button on the right that closes the activity.
  */
-public class CommonWebFragment extends BaseFragment implements ViewClientCallback,
-        ChromeClientCallback, View.OnClickListener {
+public class CommonWebFragment extends BaseFragment implements ViewEvents,
+        ChromeEvents, View.OnClickListener {
 
     /**
      * Same as CommonWebActivity's default fragment tag.
