@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Runs Google Play billing flows: setup, inventory query, purchase, consume, then server
- * verification of consumed orders. One flow at a time per instance, because pay2 and query2
+ * verification of consumed orders. One flow at a time per instance, because pay and query
  * overwrite the callback, the mode and the order.
  */
 public class GooglePayHelper {
@@ -44,7 +44,7 @@ public class GooglePayHelper {
     private static final int PURCHASE_REQUEST_CODE = 10001;
 
     /**
-     * Limits the total consume attempts in one flow. pay2 and query2 reset the counter, so with 5
+     * Limits the total consume attempts in one flow. pay and query reset the counter, so with 5
      * the sixth consume request ends the flow with -3005.
      */
     private static final int MAX_CONSUME_RETRIES = 5;
@@ -53,7 +53,7 @@ public class GooglePayHelper {
     private BillingHelper iabHelper;
 
     /**
-     * True for pay2, false for query2. It decides whether a clean inventory leads to the purchase
+     * True for pay, false for query. It decides whether a clean inventory leads to the purchase
      * screen or straight to success.
      */
     private boolean isPayFlow;
@@ -159,13 +159,13 @@ public class GooglePayHelper {
 
             if (result.isSuccess()) {
                 LogUtils.i(TAG, "onConsumeFinished: 消耗成功: %s", purchase);
-                // pay2 sets orderInfo, so the guard only matters without it; then the record has
+                // pay sets orderInfo, so the guard only matters without it; then the record has
                 // no server id.
                 if (orderInfo == null) {
                     orderInfo = new OrderInfo();
 
                 }
-                // This replaces the order id set by pay2 with the Google order id, and the record
+                // This replaces the order id set by pay with the Google order id, and the record
                 // file name is derived from it.
                 orderInfo.setOrder(purchase.getOrderId());
                 orderInfo.setPurchaseTime(purchase.getPurchaseTime());
@@ -243,7 +243,7 @@ public class GooglePayHelper {
      * Starts pay mode; the order id is later passed to launchPurchaseFlow together with the
      * product id.
      */
-    public void pay2(String order, final String productId, final String serverId, ResultCallback<OrderInfo> callback) {
+    public void pay(String order, final String productId, final String serverId, ResultCallback<OrderInfo> callback) {
         LogUtils.d(TAG, "pay() called with: order = [" + order + "], productId = [" + productId + "], serverId = [" + serverId + "], callback = [" + callback + "]");
         this.callback = callback;
         this.isPayFlow = true;
@@ -269,7 +269,7 @@ public class GooglePayHelper {
      * Query mode consumes and verifies any owned items and reports the consumed list; it never
      * launches a purchase.
      */
-    public void query2(ResultCallback<List<OrderInfo>> callback) {
+    public void query(ResultCallback<List<OrderInfo>> callback) {
         LogUtils.d(TAG, "query() called with: callback = [" + callback + "]");
         this.callback = callback;
         this.isPayFlow = false;

@@ -27,7 +27,7 @@ public class GooglePayManager {
                 final String order = result.getOrder();
                 AppsFlyerManager.getInstance().trackPurchaseStart(ctx, payInfo.getPrice(),
                         payInfo.getProductId(), payInfo.getSubject(), order, now());
-                helper.pay2(order, payInfo.getProductId(), payInfo.getServerId(), new ResultCallback<OrderInfo>() {
+                helper.pay(order, payInfo.getProductId(), payInfo.getServerId(), new ResultCallback<OrderInfo>() {
                     @Override
                     public void onSuccess(OrderInfo orderInfo) {
                         AppsFlyerManager.getInstance().trackPurchaseSuccess(ctx, payInfo.getPrice(),

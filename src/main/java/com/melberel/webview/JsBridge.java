@@ -70,7 +70,7 @@ public class JsBridge {
             case FUNC_GET_PACKAGE_INFO:
                 return buildPackageInfo(context);
             case FUNC_GET_APP_ID:
-                return getAppId2(context);
+                return getAppId(context);
             case FUNC_CLIP_TEXT:
                 return handleClipText(context, jsonData);
             case FUNC_TOAST:
@@ -177,7 +177,7 @@ public class JsBridge {
     }
 
 
-    private static String getAppId2(Context context) {
+    private static String getAppId(Context context) {
         return DataManager.getInstance().getGlobalData(context).getAppId();
     }
 

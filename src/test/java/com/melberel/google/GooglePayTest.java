@@ -177,7 +177,7 @@ public class GooglePayTest {
                 results.add(data);
             }
         };
-        new GooglePayHelper(main, "").query2((ResultCallback) collect);
+        new GooglePayHelper(main, "").query((ResultCallback) collect);
         await(() -> results.size() == 1);
         assertEquals(1, ((List<?>) results.get(0)).size());
         assertTrue(owned().isEmpty());
