@@ -229,8 +229,7 @@ public class ApiRequests {
 		BigDecimal cents = new BigDecimal(yuan);
 		cents = cents.multiply(new BigDecimal(100));
 
-		// 4 = ROUND_HALF_UP
-		cents = cents.setScale(0, 4);
+		cents = cents.setScale(0, BigDecimal.ROUND_HALF_UP);
 		return String.valueOf(cents.intValue());
 	}
 
@@ -426,7 +425,7 @@ public class ApiRequests {
 		paramMap.put(KEY_APP_ID, global.getAppId());
 		paramMap.put(KEY_PACKET_ID, global.getPacketId());
 		paramMap.put(KEY_GAME_VERSION, DeviceUtils.getPackageVersion(context));
-		paramMap.put(KEY_SDK_VERSION_ID, String.valueOf(200));
+		paramMap.put(KEY_SDK_VERSION_ID, String.valueOf(ErrorMessages.SDK_VERSION_ID));
 		paramMap.put(KEY_SYS_VERSION, DeviceUtils.getSysVersion());
 		paramMap.put(KEY_PLATFORM, DeviceUtils.getPlatform());
 		paramMap.put(KEY_LANGUAGE, DeviceUtils.getLanguage());

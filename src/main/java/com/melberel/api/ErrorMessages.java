@@ -8,7 +8,7 @@ public class ErrorMessages {
 
 	public static final int ERROR_UNKNOWN_CODE = -100;
 	public static final int ERROR_RECEIVE_NULL_DATA = 1000;
-	public static int ERROR_INVALID_STATE = 1002;
+	public static final int ERROR_INVALID_STATE = 1002;
 
 	public static final int SDK_VERSION_ID = 200;
 
@@ -46,7 +46,7 @@ public class ErrorMessages {
 		case ERROR_UNKNOWN_CODE:
 			errorMsgKey = "ig_string_error_unknown";
 			break;
-		case 1002:
+		case ERROR_INVALID_STATE:
 			errorMsgKey = "ig_string_error_unknown";
 			break;
 		case ERROR_RECEIVE_NULL_DATA:

@@ -75,7 +75,7 @@ public class GooglePayHelper {
         public void onSetupFinished(BillingResult result) {
             if (!result.isSuccess()) {
                 LogUtils.d(TAG, "onIabSetupFinished: 初始化失败: response=%d, msg=", result.getResponse(), result.getMessage());
-                notifyError(-3002, result.getMessage());
+                notifyError(ErrorMessages.ERROR_GOOGLE_PAY_INIT_FAIL, result.getMessage());
                 return;
             }
 
@@ -96,7 +96,7 @@ public class GooglePayHelper {
         public void onInventoryFinished(BillingResult result, InventoryData inv) {
             if (!result.isSuccess()) {
                 LogUtils.d(TAG, "onQueryInventoryFinished: 查询失败: response=%d, msg=", result.getResponse(), result.getMessage());
-                notifyError(-3004, result.getMessage());
+                notifyError(ErrorMessages.ERROR_GOOGLE_PAY_QUERY_FAIL, result.getMessage());
                 return;
             }
 
@@ -141,10 +141,10 @@ public class GooglePayHelper {
                 LogUtils.d(TAG, "onIabPurchaseFinished: 购买失败: response=%d, msg=", errorCode, result.getMessage());
                 // 7: item already owned
                 if (errorCode == 7) {
-                    notifyError(-3007, result.getMessage());
+                    notifyError(ErrorMessages.ERROR_PAY_ITEM_ALREADY_OWNED, result.getMessage());
                 } else {
                     // Every failure except response 7 maps to -3006.
-                    notifyError(-3006, result.getMessage());
+                    notifyError(ErrorMessages.ERROR_PAY_PURCHASE_FAIL, result.getMessage());
                 }
             }
         }
@@ -236,7 +236,7 @@ public class GooglePayHelper {
         if (!StringUtils.isEmpty(publicKey)) {
             return publicKey;
         }
-        return ConfigUtils.getMetaString(context, "GOOGLE_PAY_KEY");
+        return ConfigUtils.getMetaString(context, Constants.ExtraKeys.googlePayKeyName);
     }
 
     /**
@@ -261,7 +261,7 @@ public class GooglePayHelper {
             LogUtils.w(TAG, "pay: error ", e);
             // An exception from setup is reported like a failed setup, with the default message
             // for -3002.
-            notifyError(-3002, ErrorMessages.getMessage(mContext, -3002));
+            notifyError(ErrorMessages.ERROR_GOOGLE_PAY_INIT_FAIL, ErrorMessages.getMessage(mContext, ErrorMessages.ERROR_GOOGLE_PAY_INIT_FAIL));
         }
     }
 
@@ -279,7 +279,7 @@ public class GooglePayHelper {
             iabHelper.startSetup(setupListener);
         } catch (Exception e) {
             LogUtils.w(TAG, "query: error ", e);
-            notifyError(-3002, ErrorMessages.getMessage(mContext, -3002));
+            notifyError(ErrorMessages.ERROR_GOOGLE_PAY_INIT_FAIL, ErrorMessages.getMessage(mContext, ErrorMessages.ERROR_GOOGLE_PAY_INIT_FAIL));
         }
     }
 
@@ -320,7 +320,7 @@ public class GooglePayHelper {
             iabHelper.consumeAsync(purchase, consumeListener);
         } else {
             LogUtils.e(TAG, "doConsume: 多次消耗失败,不再尝试");
-            notifyError(-3005, errorMsg);
+            notifyError(ErrorMessages.ERROR_PAY_CONSUME_FAIL, errorMsg);
         }
     }
 
@@ -335,7 +335,7 @@ public class GooglePayHelper {
     private boolean isHelperReady() {
         if (iabHelper == null) {
             LogUtils.w(TAG, "checkHelper: fail: mHelper is null");
-            notifyError(-3003, null);
+            notifyError(ErrorMessages.ERROR_GOOGLE_PAY_ERROR, null);
             return false;
         }
         return true;
@@ -411,7 +411,7 @@ public class GooglePayHelper {
                                             ActivityLauncher.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    callback.onError(-3008, ErrorMessages.getMessage(ActivityLauncher.getContext(), -3008));
+                                                    callback.onError(ErrorMessages.ERROR_PAY_VALIDATE_FAIL, ErrorMessages.getMessage(ActivityLauncher.getContext(), ErrorMessages.ERROR_PAY_VALIDATE_FAIL));
                                                 }
                                             });
                                         }
@@ -485,7 +485,7 @@ public class GooglePayHelper {
         if (files != null) {
             for (File file : files) {
                 if (file.isFile()) {
-                    String encryptedData = FileUtils.readFile(file, "utf-8").toString();
+                    String encryptedData = FileUtils.readFile(file, Constants.Network.encoding).toString();
                     try {
                         String sJSON = CipherUtils.decrypt(encryptedData,
                                 ActivityLauncher.getContext().getPackageName());

@@ -3,6 +3,7 @@ package com.melberel.parser;
 import android.content.Context;
 
 import com.melberel.api.ErrorMessages;
+import com.melberel.core.Constants;
 import com.melberel.util.LogUtils;
 import com.melberel.util.StringUtils;
 
@@ -72,7 +73,7 @@ public abstract class BaseParser<T> {
         // parsed as is.
         if (needsUrlDecode() && !StringUtils.isEmpty(response)) {
             try {
-                response = URLDecoder.decode(response, "utf-8");
+                response = URLDecoder.decode(response, Constants.Network.encoding);
             } catch (Exception e) {
                 LogUtils.w(getLogTag(), requestCode + ": URLDecode error: ", e);
             }
@@ -90,7 +91,7 @@ public abstract class BaseParser<T> {
             }
         } catch (Exception e) {
             LogUtils.e(getLogTag(), requestCode + ": JsonParse error: ", e);
-            deliverErrorCode(2002);
+            deliverErrorCode(ErrorMessages.ERROR_JSON_PARSE);
         }
     }
 

@@ -3,6 +3,7 @@ package com.melberel.parser;
 import android.content.Context;
 
 import com.melberel.bean.PayResult;
+import com.melberel.core.Constants;
 import com.melberel.util.JsonUtils;
 import com.melberel.util.LogUtils;
 import com.melberel.util.StringUtils;
@@ -35,7 +36,7 @@ public class PayDataParser extends BaseParser {
         if (!StringUtils.isEmpty(payUrl)) {
             try {
                 // On a decoding failure the raw url is kept.
-                payUrl = URLDecoder.decode(payUrl, "utf-8");
+                payUrl = URLDecoder.decode(payUrl, Constants.Network.encoding);
             } catch (Exception e) {
                 e.printStackTrace();
             }

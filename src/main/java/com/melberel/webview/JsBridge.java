@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.melberel.ActivityLauncher;
+import com.melberel.api.ErrorMessages;
 import com.melberel.bean.GlobalData;
 import com.melberel.core.Constants;
 import com.melberel.core.DataManager;
@@ -216,8 +217,8 @@ public class JsBridge {
             jResult.put("packageId", globalData.getPacketId());
             jResult.put("packageVersion", DeviceUtils.getPackageVersion(context));
             jResult.put("packageName", context.getPackageName());
-            jResult.put("sdkVersionCode", 200);
-            jResult.put("sdkVersionName", "2.0.0");
+            jResult.put("sdkVersionCode", ErrorMessages.SDK_VERSION_ID);
+            jResult.put("sdkVersionName", Constants.Version.sdkVersion);
         } catch (Exception ex) {
             LogUtils.w(TAG, "getPackageInfo: ", ex);
         }
@@ -243,7 +244,7 @@ public class JsBridge {
                             globalData.getUserData().getToken(),
                             globalData.getUserData().getUsername() + "",
                             globalData.getPacketId(),
-                            "2.0.0",
+                            Constants.Version.sdkVersion,
                             DeviceUtils.getDeviceId(context)));
         } catch (Exception ex) {
             LogUtils.w(TAG, "getUserInfo: ", ex);

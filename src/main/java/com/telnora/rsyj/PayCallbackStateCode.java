@@ -1,8 +1,7 @@
 package com.telnora.rsyj;
 
 /**
- * Codes passed to MainActivity.OnSDKPay. YiWanForeignSDK passes the same literal values 1, 0 and
- * -1.
+ * Codes passed to MainActivity.OnSDKPay.
  */
 public class PayCallbackStateCode {
     public static final int Cancel = 0;

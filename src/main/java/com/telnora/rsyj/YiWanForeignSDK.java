@@ -167,20 +167,19 @@ public class YiWanForeignSDK extends IBaseSDK {
         IGSDK.pay(mActivity, payinfo, new IGPayListener() {
             @Override
             public void onSuccess() {
-                // These literals match PayCallbackStateCode: 1 success, 0 cancel, -1 fail.
-                mActivity.OnSDKPay(1);
+                mActivity.OnSDKPay(PayCallbackStateCode.Success);
                 Log("支付成功！");
             }
 
             @Override
             public void onCancel() {
-                mActivity.OnSDKPay(0);
+                mActivity.OnSDKPay(PayCallbackStateCode.Cancel);
                 Log("支付取消！");
             }
 
             @Override
             public void onFail(String errMsg) {
-                mActivity.OnSDKPay(-1);
+                mActivity.OnSDKPay(PayCallbackStateCode.Fail);
                 Log("支付失败！msg " + errMsg);
                 // The failure text is also shown to the player.
                 mActivity.ShowToast(errMsg);
