@@ -77,8 +77,7 @@ public class DataManager {
      * @param context 上下文对象
      */
     public synchronized void logout(Context context) {
-        UserData emptyUser = null;
-        getCachedGlobal(context).setUserData(emptyUser);
+        getCachedGlobal(context).setUserData(null);
         saveCache(context);
     }
 

@@ -8,17 +8,12 @@ import java.util.Locale;
  */
 public class DownloadInfo {
     private String url;
-    private String fileName;
-    private String directoryPath;
-    private long totalSize;
-    private long currentSize;
+    private String fileName = "";
+    private String directoryPath = "";
+    private long totalSize = -2L;
+    private long currentSize = -2L;
 
     public DownloadInfo(String url) {
-        this.url = "";
-        this.fileName = "";
-        this.directoryPath = "";
-        this.totalSize = -2L;
-        this.currentSize = -2L;
         this.url = url;
     }
 

@@ -52,22 +52,22 @@ public class DownloadTask {
                 final DownloadInfo info = createInfo(request.url, request.directory.getAbsolutePath());
                 transfer(info, new DownloadListener() {
                     @Override
-                    public void onDownloading(final DownloadInfo dK) {
-                        LogUtils.d(TAG, "onDownloading: %s(%.2f%%)", dK.getFileName(), dK.getProgress());
+                    public void onDownloading(final DownloadInfo downloadInfo) {
+                        LogUtils.d(TAG, "onDownloading: %s(%.2f%%)", downloadInfo.getFileName(), downloadInfo.getProgress());
                         if (userListener == null)
                             return;
 
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                userListener.onDownloading(dK);
+                                userListener.onDownloading(downloadInfo);
                             }
                         });
                     }
 
                     @Override
-                    public void onComplete(final DownloadInfo dK) {
-                        LogUtils.e(TAG, "onComplete: %s", dK.getFileName());
+                    public void onComplete(final DownloadInfo downloadInfo) {
+                        LogUtils.e(TAG, "onComplete: %s", downloadInfo.getFileName());
                         removeFromManager();
                         stopRefresh();
                         if (userListener == null)
@@ -76,14 +76,14 @@ public class DownloadTask {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                userListener.onComplete(dK);
+                                userListener.onComplete(downloadInfo);
                             }
                         });
                     }
 
                     @Override
-                    public void onCancel(final DownloadInfo dK, final String message) {
-                        LogUtils.d(TAG, "onCancel: %s(%s)", dK.getFileName(), message);
+                    public void onCancel(final DownloadInfo downloadInfo, final String message) {
+                        LogUtils.d(TAG, "onCancel: %s(%s)", downloadInfo.getFileName(), message);
                         removeFromManager();
                         stopRefresh();
                         if (userListener == null)
@@ -92,14 +92,14 @@ public class DownloadTask {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                userListener.onCancel(dK, message);
+                                userListener.onCancel(downloadInfo, message);
                             }
                         });
                     }
 
                     @Override
-                    public void onInterrupt(final DownloadInfo dK, final String message) {
-                        LogUtils.e(TAG, "onInterrupt: %s(%s)", (dK == null ? "null" : dK.getFileName()), message);
+                    public void onInterrupt(final DownloadInfo downloadInfo, final String message) {
+                        LogUtils.e(TAG, "onInterrupt: %s(%s)", (downloadInfo == null ? "null" : downloadInfo.getFileName()), message);
                         removeFromManager();
                         stopRefresh();
                         if (userListener == null)
@@ -108,7 +108,7 @@ public class DownloadTask {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                userListener.onInterrupt(dK, message);
+                                userListener.onInterrupt(downloadInfo, message);
                             }
                         });
                     }

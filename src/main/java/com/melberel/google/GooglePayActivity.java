@@ -165,11 +165,10 @@ public class GooglePayActivity extends BaseActivity {
         showLoading();
 
 
-        GooglePayManager.doPay(getApplicationContext(), payHelper, payInfo, new ResultCallback() {
+        GooglePayManager.doPay(getApplicationContext(), payHelper, payInfo, new ResultCallback<OrderInfo>() {
             @Override
-            public void onSuccess(Object data) {
-                // The success payload is cast to OrderInfo, so doPay must deliver one.
-                onPaySuccess((OrderInfo) data);
+            public void onSuccess(OrderInfo data) {
+                onPaySuccess(data);
             }
 
             public void onPaySuccess(OrderInfo orderInfo) {

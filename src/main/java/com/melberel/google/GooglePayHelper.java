@@ -441,9 +441,7 @@ public class GooglePayHelper {
      * overwrites the same file.
      */
     private static String getRecordPath(OrderInfo orderInfo) {
-        return (new StringBuilder(getRecordDir()))
-                .append(Md5Utils.toMD5(orderInfo.getOrder()))
-                .append(".rec").toString();
+        return getRecordDir() + Md5Utils.toMD5(orderInfo.getOrder()) + ".rec";
     }
 
     /**
@@ -452,8 +450,8 @@ public class GooglePayHelper {
      */
     private static String getRecordDir() {
         UserData userData = DataManager.getInstance().getUserData(ActivityLauncher.getContext());
-        return (new StringBuilder(Constants.Paths.googlePayDir))
-                .append(ActivityLauncher.getContext().getPackageName()).append(File.separator).append(userData.getUserId()).append(File.separator).toString();
+        return Constants.Paths.googlePayDir + ActivityLauncher.getContext().getPackageName() + File.separator
+                + userData.getUserId() + File.separator;
     }
 
     /**

@@ -20,7 +20,7 @@ public class GooglePayManager {
     private static final String TAG = LogUtils.getTag("GooglePayManager");
 
     public static void doPay(final Context ctx, final GooglePayHelper helper, final PayInfo payInfo,
-                             final ResultCallback callback) {
+                             final ResultCallback<OrderInfo> callback) {
         ApiRequests.pay(ctx, payInfo, new UiThreadCallback<PayResult>(new ResultCallback<PayResult>() {
             @Override
             public void onSuccess(PayResult result) {

@@ -324,7 +324,6 @@ public class JsBridge {
     }
 
     private static String handleUnreadMsgCount(Context context, String jsonData) {
-        String unreadMsgCount = jsonData;
-        return unreadMsgCount;
+        return jsonData;
     }
 }

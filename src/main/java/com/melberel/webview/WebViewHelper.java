@@ -64,8 +64,7 @@ public class WebViewHelper {
     }
 
     private WebView setupWebView(Activity context, WebView webView, boolean jsEnable) {
-        webView = configureWebView(context, webView, jsEnable);
-        return webView;
+        return configureWebView(context, webView, jsEnable);
     }
 
     @SuppressLint("SetJavaScriptEnabled")

@@ -25,8 +25,6 @@ public class MainActivity extends UnityPlayerActivity {
     private YiWanForeignSDK mSDKInstance;
 
     private JsonData mPayData;
-    private String mCollectData;
-    private String mShareData;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -172,12 +170,10 @@ public class MainActivity extends UnityPlayerActivity {
     //SDK收集数据
     public void SDKCollectData(final String json) {
         // Each posted runnable hands on its own payload, so calls made before it runs are all sent.
-        mCollectData = json;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mSDKInstance.SDKCollectData(json);
-                mCollectData = null;
             }
         });
     }
@@ -185,12 +181,10 @@ public class MainActivity extends UnityPlayerActivity {
     //SDK分享
     public void SDKShare(final String json)
     {
-        mShareData = json;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mSDKInstance.SDKShare(json);
-                mShareData = null;
             }
         });
     }
@@ -291,8 +285,7 @@ public class MainActivity extends UnityPlayerActivity {
 
     public String getMetaDataString(String key, String def) {
         initBundle();
-        String value = mBundle.getString(key, def);
-        return value;
+        return mBundle.getString(key, def);
     }
 
     /**
@@ -318,13 +311,13 @@ public class MainActivity extends UnityPlayerActivity {
     //获取版本号
     public String getAppVersion() {
         // Returns "" if the package info cannot be found.
-        PackageManager _pm = this.getPackageManager();
+        PackageManager pm = this.getPackageManager();
         PackageInfo info = null;
 
         String version = "";
 
         try {
-            info = _pm.getPackageInfo(this.getPackageName(), 0);
+            info = pm.getPackageInfo(this.getPackageName(), 0);
             version = info.versionName;
         } catch (NameNotFoundException e) {
             e.printStackTrace();
@@ -342,8 +335,7 @@ public class MainActivity extends UnityPlayerActivity {
             PackageManager pm = this.getPackageManager();
             PackageInfo info = pm.getPackageInfo(this.getPackageName(), 0);
             int resName = info.applicationInfo.labelRes;
-            String appname = this.getResources().getString(resName);
-            return appname;
+            return this.getResources().getString(resName);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -361,11 +353,11 @@ public class MainActivity extends UnityPlayerActivity {
     /**
      * Can be called from any thread, because the toast is shown on the UI thread.
      */
-    public void ShowToast(final String conent) {
+    public void ShowToast(final String content) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getApplicationContext(), conent, Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), content, Toast.LENGTH_LONG).show();
             }
         });
     }

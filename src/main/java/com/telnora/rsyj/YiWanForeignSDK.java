@@ -155,14 +155,14 @@ public class YiWanForeignSDK extends IBaseSDK {
         IGPayInfo payinfo = new IGPayInfo();
         // The price is narrowed to float, so large values lose precision: 12345678.9 becomes
         // 12345679.0.
-        payinfo.setPrice(new Double(price).floatValue());
+        payinfo.setPrice((float) price);
         payinfo.setProductId(productId); // 角色购买的商品Id
         payinfo.setProductName(productName); // 角色购买的商品名字
         payinfo.setServerId(String.valueOf(serverId)); // 角色所在的区服Id
         payinfo.setExtra(callbackInfo); // 透传参数
         // The order is callbackInfo plus "|" plus epoch seconds, e.g. "abc|1700000000". Two
         // payments with the same callbackInfo in the same second get the same order.
-        payinfo.setOrder(callbackInfo + "|" + String.valueOf(System.currentTimeMillis() / 1000L)); //游戏订单号
+        payinfo.setOrder(callbackInfo + "|" + System.currentTimeMillis() / 1000L); //游戏订单号
         Log("支付接口数据 data = " + payinfo.toString());
         IGSDK.pay(mActivity, payinfo, new IGPayListener() {
             @Override
@@ -222,7 +222,7 @@ public class YiWanForeignSDK extends IBaseSDK {
             try {
                 JsonData data = new JsonData(s);
                 int type = data.getDataInt("type");
-                Log("分享数据接口 type = " + String.valueOf(type));
+                Log("分享数据接口 type = " + type);
                 // type is passed to IGSDK unchanged. Only success is reported to Unity.
                 IGSDK.shareByFacebook(mActivity, type, new IGShareListener() {
                     @Override

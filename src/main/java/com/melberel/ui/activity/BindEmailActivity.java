@@ -51,7 +51,7 @@ public class BindEmailActivity extends BaseActivity implements TextWatcher,
         closeBtn = findViewByName(ViewIds.closeBtn);
         closeBtn.setOnClickListener(this);
 
-        emailEt = (EditText) findViewByName(ViewIds.emailEt);
+        emailEt = findViewByName(ViewIds.emailEt);
         emailEt.addTextChangedListener(this);
 
         submitBtn = findViewByName(ViewIds.submitBtn);
@@ -90,10 +90,10 @@ public class BindEmailActivity extends BaseActivity implements TextWatcher,
         showLoading();
         // The address is read again at send time, matching the text that validateEmail just
         // checked.
-        EmailBindService.bind(this, emailEt.getText().toString(), new ResultCallback() {
+        EmailBindService.bind(this, emailEt.getText().toString(), new ResultCallback<ApiResult>() {
             @Override
-            public void onSuccess(Object result) {
-                onEmailBound((ApiResult) result);
+            public void onSuccess(ApiResult result) {
+                onEmailBound(result);
             }
 
             public void onEmailBound(ApiResult apiResult) {
