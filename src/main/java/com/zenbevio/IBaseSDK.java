@@ -157,7 +157,7 @@ public abstract class IBaseSDK {
         public static ELogLevel getByString(String sLevelText) {
             if (sLevelText != null) {
                 try {
-                    return Enum.valueOf(ELogLevel.class, sLevelText.trim());
+                    return ELogLevel.valueOf(sLevelText.trim());
                 } catch (IllegalArgumentException e) {
                     return null;
                 }

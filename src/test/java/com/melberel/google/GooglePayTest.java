@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Issue 4: SDKPay from the game through GooglePayActivity, Play billing and verification to OnSDKPay. */
+/** SDKPay from the game through GooglePayActivity, Play billing and verification to OnSDKPay. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePayTest {
 

@@ -53,7 +53,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
-/** Issue 3: the account jobs as Unity calls them on MainActivity, through IGSDK, against the SDK server stand-in. */
+/** The account jobs as Unity calls them on MainActivity, through IGSDK, against the SDK server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 3: the saved-account list shows each username; tapping the name selects, the icon deletes. */
+/** The saved-account list shows each username; tapping the name selects, the icon deletes. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountListAdapterTest {
 
