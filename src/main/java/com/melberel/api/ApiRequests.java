@@ -92,7 +92,6 @@ public class ApiRequests {
 	private static final String KEY_TYPE = "type";
 	private static final String KEY_FB_USER_ID = "fbuserid";
 
-	private static final String KEY_IOS_FLAG_LOGIN = "iosflag";
 	private static final String KEY_USERNAME = "username";
 	private static final String KEY_DATA_FLAG = "dataflag";
 	private static final String KEY_ROLE_NAME = "rolename";
