@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class GooglePayProductParser extends BaseParser {
 
-    private static final String TAG = LogUtils.getTag("GooglePayValidateParser");
+    private static final String TAG = LogUtils.getTag("GooglePayProductParser");
 
     @Override
     protected Object parseResponse(JSONObject json) {

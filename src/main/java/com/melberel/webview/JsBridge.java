@@ -187,9 +187,9 @@ public class JsBridge {
         try {
             JSONObject jObj = new JSONObject(result);
             String message = JsonUtils.getString(jObj, "toast");
-            int durationI = JsonUtils.getInt(jObj, "duration");
-            boolean duration = (durationI == 1);
-            showToastMessage(context, message, duration);
+            int duration = JsonUtils.getInt(jObj, "duration");
+            boolean longDuration = (duration == 1);
+            showToastMessage(context, message, longDuration);
         } catch (Exception ex) {
             LogUtils.w(TAG, "toast: ", ex);
         }
@@ -298,8 +298,8 @@ public class JsBridge {
         }
     }
 
-    private static void showToastMessage(Context context, String message, boolean duration) {
-        ToastUtil.showToast(context, message, duration);
+    private static void showToastMessage(Context context, String message, boolean longDuration) {
+        ToastUtil.showToast(context, message, longDuration);
     }
 
     // Joins the parts with a fixed separator and returns the MD5 of the result ("" on failure).
