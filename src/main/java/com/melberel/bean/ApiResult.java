@@ -7,10 +7,6 @@ public class ApiResult {
     private String username;
     private String email;
 
-    public String getUsername() {
-        return username;
-    }
-
     public void setUsername(String username) {
         this.username = username;
     }
